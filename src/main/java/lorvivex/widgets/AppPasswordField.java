@@ -1,0 +1,81 @@
+package lorvivex.widgets;
+
+import java.awt.Color;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+import javax.swing.JPasswordField;
+
+/**
+ * This class implements a customized password field component.
+ * 
+ * @see         JPasswordField
+ * 
+ */
+public class AppPasswordField extends JPasswordField implements KeyListener {
+    /**
+     * The optional owner is told about every typed key, so it can react to edits; when it is null,
+     * keys are ignored.
+     */
+    private ContainerPanel mParent = null;
+
+    /**
+     * Class constructor.
+     * 
+     * @param   size    The size of this text field.
+     */
+    public AppPasswordField(int size) {
+        super(size);
+        // The field listens to its own keys so that keyTyped can forward them to the owner.
+        super.addKeyListener(this);
+    }
+
+    /**
+     * Class constructor.
+     */
+    public AppPasswordField(ContainerPanel parent, int size) {
+        this(size);
+        this.mParent = parent;
+    }
+
+    /**
+     * Set the container.
+     */
+    public void setParent(ContainerPanel p) {
+        this.mParent = p;
+    }
+
+    /**
+     * Change the background color according to the enable state.
+     */
+    public void setEnabled(boolean enable) {
+        super.setEnabled(enable);
+        if (enable) {
+            super.setBackground(Color.white);
+        }
+        else {
+            // getParent is the Swing container, not mParent; calling this before the field is
+            // added to a container throws a NullPointerException.
+            super.setBackground(getParent().getBackground());
+        }
+    }
+
+    /**
+     * Needed to implement the KeyListener interface
+     */
+    public void keyTyped(KeyEvent e) {
+        if (mParent != null) {
+            mParent.processEvent();
+        }
+    }
+
+    /**
+     * Needed to implement the KeyListener interface
+     */
+    public void keyPressed(KeyEvent e) {}
+
+    /**
+     * Needed to implement the KeyListener interface
+     */
+    public void keyReleased(KeyEvent e) {}
+}
