@@ -1,6 +1,6 @@
 package lorvivex.data;
 
-import lorvivex.nanoxml.XMLElement;
+import nanoxml.XMLElement;
 import lorvivex.utils.AppDataException;
 
 public class Language implements AppConstants

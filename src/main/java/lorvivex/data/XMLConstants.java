@@ -11,7 +11,7 @@ public interface XMLConstants
 	public static final String TAG_REQDATA = "reqdata";
 	public static final String TAG_RESHDR = "reshdr";
 	public static final String TAG_RESDATA = "resdata";
-	public static final String ATTR_RESCODE = "code";
+	public static final String ATTR_RESCODE = "opcode";
 	public static final String ATTR_RESMSG = "msg";
 	
 	public static final String TAG_CERTS_LIST = "certs-list";

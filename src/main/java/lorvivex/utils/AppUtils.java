@@ -3,8 +3,8 @@ package lorvivex.utils;
 import lorvivex.data.AppConstants;
 import lorvivex.data.GUILayout;
 import lorvivex.data.KeyValuePair;
-import lorvivex.nanoxml.XMLElement;
-import lorvivex.nanoxml.XMLParseException;
+import nanoxml.XMLElement;
+import nanoxml.XMLParseException;
 
 import java.awt.Component;
 import java.io.BufferedInputStream;
@@ -41,8 +41,6 @@ import javax.swing.JOptionPane;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Base64;
-
-import sun.misc.BASE64Encoder;
 
 public class AppUtils implements AppConstants
 {
@@ -1054,7 +1052,7 @@ public class AppUtils implements AppConstants
         {
             certBytes = aCert.getEncoded();
             // The encoder inserts its own line breaks inside the Base64 text.
-            base64Text = (new BASE64Encoder()).encode(certBytes);
+            base64Text = java.util.Base64.getMimeEncoder(76, "\n".getBytes()).encodeToString(certBytes);
             certText = begin + "\n" + base64Text + "\n" + end;
         }
         catch(CertificateEncodingException ce)

@@ -833,8 +833,7 @@ public class UserAppsDialog extends JDialog implements
     assoc.update(mCertAlias, getSelectedId());
 
     //Get the xml
-    StringBuffer buffer = assoc.getXml();
-    String xml = buffer.toString();
+    String xml = assoc.getXml().toString();
     xml = AppUtils.formatXml(xml);    
 
     return xml;
