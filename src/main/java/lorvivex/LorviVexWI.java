@@ -276,7 +276,15 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 			mainApp.mUseDummyProxy = true;
 		}
 		mainApp.mIsApplet = false;
+		mainApp.mAppId = APP_TRUSTED_CERTS;
     	mainApp.init();
+
+		javax.swing.JFrame frame = new javax.swing.JFrame("LorviVexWI");
+		frame.setDefaultCloseOperation(javax.swing.JFrame.EXIT_ON_CLOSE);
+		frame.getContentPane().add(mainApp);
+		frame.setSize(800, 450);
+		frame.setVisible(true);
+		mainApp.start();
 	}
 	
 	/**
@@ -547,7 +555,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.fill = GridBagConstraints.BOTH;
 		
-		// Title Panel (not added to the content pane)
+		// Title Panel
 		mTitlePanel = new JPanel();
 		gbc.weightx = 1.0;
 		gbc.weighty = 0.0;
@@ -559,6 +567,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		gbc.insets = new Insets(0,0,0,0);
 		gbl.setConstraints(mTitlePanel, gbc);
 		mTitlePanel.setBackground(mGUI.COLOR_4);
+		contentPane.add(mTitlePanel);
 		row++;
 	
 		// Table panel
@@ -1487,7 +1496,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 
 		// The applet parameter disabled=1 turns off every action button except Refresh, Help and
 		// Tools, whatever the selection.
-		if("1".equals(getParameter("disabled")))
+		if(mIsApplet && "1".equals(getParameter("disabled")))
 		{
 		    mUserAppsButton.setEnabled(false);
 		    mPendingCSRButton.setEnabled(false);

@@ -280,8 +280,8 @@ public class TroubleShootPanel extends ContainerPanel implements ItemListener,
     mLogLevelOptions = new Vector();
     mLogLevelOptions.addElement("ERROR".toLowerCase());
     mLogLevelOptions.addElement("WARNING".toLowerCase());
-    mLogLevelOptions.addElement("INFO".toLowerCase());
     mLogLevelOptions.addElement("DEBUG".toLowerCase());
+    mLogLevelOptions.addElement("INFO".toLowerCase());
     
     /* populate log level options */    
     mLogLevelChoice.removeAllItems();
@@ -307,7 +307,7 @@ public class TroubleShootPanel extends ContainerPanel implements ItemListener,
     
     mEnableLog.setSelected(enableLog);
     // The combo index is taken to be the log level itself, so the order of mLogLevelOptions
-    // (error, warning, info, debug) must match the level numbers AppLog uses; a level outside 0..3
+    // (error, warning, debug, info) must match the level numbers AppLog uses; a level outside 0..3
     // makes this call throw.
     mLogLevelChoice.setSelectedIndex(logLevel);
     if(logFile != null) {
