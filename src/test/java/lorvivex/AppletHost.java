@@ -137,6 +137,7 @@ public class AppletHost implements AppletStub, AppletContext {
     }
 
     public static <T> T onEdt(Callable<T> call) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) return call.call();
         Object[] result = new Object[1];
         Exception[] error = new Exception[1];
         SwingUtilities.invokeAndWait(() -> {

@@ -169,4 +169,24 @@ class MainWindowJobsTest {
         assertTrue(host.mDevice.mTrusted.containsKey("newca"));
         assertEquals("newca", waitFor(() -> table.getSelectedRow() < 0 ? null : table.getValueAt(table.getSelectedRow(), 1)));
     }
+
+    @Test
+    void importRefusesABadAliasAndAMissingFileHereAndADuplicateAliasWithTheDevicesReason() throws Exception {
+        JTable table = trusted("b").start();
+        click(host.mApplet, "Import");
+        JDialog dialog = dialog("Import Certificate");
+        List<JTextField> fields = onEdt(() -> findAll(dialog, JTextField.class));
+        onEdt(() -> { fields.get(0).setText("bad alias"); fields.get(1).setText("/nonexistent.pem"); return null; });
+        click(dialog, "Import");
+        String refused = answer("OK");
+        assertTrue(refused.startsWith("The alias may hold only letters and digits, up to 31.\nFile not found\n"), refused);
+
+        File file = File.createTempFile("import", ".pem");
+        Files.writeString(file.toPath(), newCert("dup.example", 30));
+        onEdt(() -> { fields.get(0).setText("b"); fields.get(1).setText(file.getPath()); return null; });
+        click(dialog, "Import");
+        assertEquals("Could not import the certificate.\nCertificate alias b already exists", answer("OK"));
+        assertTrue(onEdt(dialog::isShowing));
+        assertEquals(1, table.getRowCount());
+    }
 }
