@@ -58,8 +58,6 @@ public class ExportImportDialog extends JDialog
     private JButton mCloseButton = null;
 
     //class ref.'s
-    private LorviVexWI mApplet = null;
-    private AppProperties mAppProperties = null;
     private AppResources mResources = null;
     private DeviceProxy mDevice = null;
     private DataEventListener mDataEventListener = null;
@@ -84,7 +82,7 @@ public class ExportImportDialog extends JDialog
                               boolean export, boolean wapi, boolean reload,
                               X509Certificate cert, DeviceProxy device) {
         super(parent, true);
-        create(applet, listener, appProperties, appId, export, wapi, reload, cert, device, null);
+        create(listener, appId, export, wapi, reload, cert, device, null);
     }
 
     /**
@@ -95,15 +93,12 @@ public class ExportImportDialog extends JDialog
                               boolean export, boolean wapi, boolean reload,
                               String initDirectory, DeviceProxy device, String alias) {
         super(parent, true);
-        create(applet, listener, appProperties, appId, export, wapi, reload, null, device, alias);
+        create(listener, appId, export, wapi, reload, null, device, alias);
     }
 
-    private void create(LorviVexWI applet, DataEventListener listener,
-                        AppProperties appProperties, String appId,
+    private void create(DataEventListener listener, String appId,
                         boolean export, boolean wapi, boolean reload,
                         X509Certificate cert, DeviceProxy device, String alias) {
-        mApplet = applet;
-        mAppProperties = appProperties;
         mResources = AppResources.getInstance();
         mDataEventListener = listener;
         mAppId = appId;
