@@ -660,7 +660,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.fill = GridBagConstraints.HORIZONTAL;
 		
-		// Help button (not added to the panel)
+		// Help button
 		mHelpButton = new JButton();
 		gbc.weightx = 0.0;
 		gbc.gridx = column;
@@ -669,6 +669,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		gbl.setConstraints(mHelpButton, gbc);
 		mHelpButton.addActionListener(this);
 		setColorScheme(mHelpButton);
+		mButtonsPanel.add(mHelpButton);
 		column++;
 
 		JPanel spacer = new JPanel();
@@ -800,7 +801,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		mButtonsPanel.add(mDeleteButton);
 		column++;
 		
-		// Tools button (not added to the panel)
+		// Tools button
 		mToolsButton = new JButton();
 		gbc.weightx = 0.0;
 		gbc.gridx = column;
@@ -809,6 +810,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		gbl.setConstraints(mToolsButton, gbc);
 		mToolsButton.addActionListener(this);
 		setColorScheme(mToolsButton);
+		mButtonsPanel.add(mToolsButton);
 	}
 
 
