@@ -28,4 +28,6 @@ device=$!
 trap 'kill $device' EXIT
 sleep 3
 javaws -Xclearcache >/dev/null 2>&1 || true
+# with no browser on the machine, IcedTea-Web's own HTML viewer shows the help page
+export BROWSER=${BROWSER:-INTERNAL-HTML}
 javaws -Xnofork -Xtrustall "http://127.0.0.1:$port/lorvivex/$app_id.jnlp"
