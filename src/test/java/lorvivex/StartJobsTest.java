@@ -7,19 +7,17 @@ import lorvivex.utils.AppLog;
 
 import java.awt.Frame;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -69,37 +67,34 @@ class StartJobsTest {
         assertTrue(answer("OK").startsWith("The following certificates were deleted:\n1. mc500"));
     }
 
-    private JButton hiddenButton(String name) throws Exception {
-        Field field = LorviVexWI.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (JButton) field.get(host.mApplet);
-    }
-
     @Test
-    void job15_toolsApplySetsTheLogAndHelpShowsTheDevicePage() throws Exception {
+    void job15_helpAndToolsOnTheWindowLogToTheChosenFileAndShowTheDevicePage() throws Exception {
         host = new AppletHost("trusted-certs");
         host.start();
         File log = File.createTempFile("lorvivex", ".log");
         try {
-            JButton tools = hiddenButton("mToolsButton");
-            SwingUtilities.invokeLater(tools::doClick);
+            click(host.mApplet, "Tools");
             JDialog dialog = dialog("Tools");
             onEdt(() -> {
                 find(dialog, JCheckBox.class, c -> true).setSelected(true);
                 find(dialog, JTextField.class, f -> true).setText(log.getPath());
-                find(dialog, JComboBox.class, c -> true).setSelectedItem("Debug");
+                find(dialog, JComboBox.class, c -> true).setSelectedItem("Info");
                 return null;
             });
             click(dialog, "Apply");
             assertEquals("The log settings were applied.", answer("OK"));
-            assertEquals(List.of(true, AppLog.LOG_DEBUG, log.getPath()),
+            assertEquals(List.of(true, AppLog.LOG_INFO, log.getPath()),
                     List.of(AppLog.getState(), AppLog.getLogLevel(), AppLog.getLogFile()));
+            click(dialog, "Close");
+            waitFor(() -> dialog.isShowing() ? null : true);
+            click(host.mApplet, "Refresh");
+            waitFor(() -> log.length() > 0 ? true : null);
+            assertTrue(Files.readString(log.toPath()).contains("DEBUG: **** POST REQUEST ****"));
         } finally {
             AppLog.init(false, 0, null);
         }
 
-        JButton help = hiddenButton("mHelpButton");
-        SwingUtilities.invokeLater(help::doClick);
+        click(host.mApplet, "Help");
         URL page = waitFor(() -> host.mShown.isEmpty() ? null : host.mShown.get(0));
         assertEquals(new URL(host.getCodeBase(), "/webhelp/en/lorvivex_help.html"), page);
         assertEquals(200, ((HttpURLConnection) page.openConnection()).getResponseCode());
