@@ -88,8 +88,7 @@ class StartJobsTest {
             click(dialog, "Close");
             waitFor(() -> dialog.isShowing() ? null : true);
             click(host.mApplet, "Refresh");
-            waitFor(() -> log.length() > 0 ? true : null);
-            assertTrue(Files.readString(log.toPath()).contains("DEBUG: **** POST REQUEST ****"));
+            waitFor(() -> Files.readString(log.toPath()).contains("DEBUG: **** POST REQUEST ****\n\nplugin-opcode=101") ? true : null);
         } finally {
             AppLog.init(false, 0, null);
         }
