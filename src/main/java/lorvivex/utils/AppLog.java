@@ -31,11 +31,11 @@ public class AppLog implements AppConstants {
 	}
 
 	/**
-	 * Levels run 0 to 3 and are printed when at or below mLogLevel; a level of 4 or more passes
-	 * the range test but gets an empty name.
+	 * Levels run 0 to 3 and are printed when logging is enabled and the level is at or below
+	 * mLogLevel; a level of 4 or more passes the range test but gets an empty name.
 	 */
 	public static void log(int level, String msg) {
-		if (level > -1 && level <= mLogLevel) {
+		if (mEnable && level > -1 && level <= mLogLevel) {
 
 			String level_name = "";
 			if (level == 0) {

@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.StringBufferInputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.NoSuchProviderException;
@@ -38,6 +39,7 @@ import java.util.Vector;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Base64;
@@ -58,19 +60,15 @@ public class AppUtils implements AppConstants
         // Each line is appended with string concatenation, so large files take time quadratic in
         // their length.
         String data = new String("");
-        BufferedReader br = null;
-        FileReader fr = null;
 
         if (aFileName == null) {
             throw new AppDataException(mResources.getString("dataexception.file.invalidname"),aFileName);
         }
 
-        try
+        //open the file for reading, wrapped in a buffered reader for easy reading; both are
+        //closed on every path
+        try (FileReader fr = new FileReader(aFileName); BufferedReader br = new BufferedReader(fr))
         {
-            //open the file for reading
-            fr = new FileReader(aFileName);
-            //wrap a buffered reader around it for easy reading
-            br = new BufferedReader(fr);
 
             String line = br.readLine();
             while( line != null)
@@ -95,9 +93,6 @@ public class AppUtils implements AppConstants
                 
                 line = br.readLine();
             }
-            // The readers are closed only on success; after an exception they stay open.
-            br.close();
-            fr.close();
         }
         catch( FileNotFoundException ef )
         {
@@ -114,19 +109,15 @@ public class AppUtils implements AppConstants
     public static String getFileData(String aFileName,String aPrefixToExclude) throws AppDataException
     {
         String data = new String("");
-        BufferedReader br = null;
-        FileReader fr = null;
 
         if (aFileName == null) {
             throw new AppDataException(mResources.getString("dataexception.file.invalidname"),aFileName);
         }
 
-        try
+        //open the file for reading, wrapped in a buffered reader for easy reading; both are
+        //closed on every path
+        try (FileReader fr = new FileReader(aFileName); BufferedReader br = new BufferedReader(fr))
         {
-            //open the file for reading
-            fr = new FileReader(aFileName);
-            //wrap a buffered reader around it for easy reading
-            br = new BufferedReader(fr);
 
             String line = br.readLine();
             while( line != null)
@@ -145,8 +136,6 @@ public class AppUtils implements AppConstants
 
                 line = br.readLine();
             }
-            br.close();
-            fr.close();
         }
         catch( FileNotFoundException ef )
         {
@@ -228,13 +217,10 @@ public class AppUtils implements AppConstants
             throw new AppDataException(mResources.getString("dataexception.file.invaliddata"),aFileData);
         }
         
-        FileWriter fw = null;
-        try
+        try (FileWriter fw = new FileWriter(aFileName))
         {
             // Overwrites any existing file and uses the platform default charset.
-            fw = new FileWriter(aFileName);
             fw.write(aFileData);
-            fw.close();
         }
         catch( IOException ei )
         {
@@ -332,6 +318,31 @@ public class AppUtils implements AppConstants
         return result;
     }
 
+    /**
+     * Runs aRunnable on the event thread and waits for it; worker threads change Swing
+     * components only through this.
+     */
+    public static void invokeAndWait(Runnable aRunnable)
+    {
+        if (SwingUtilities.isEventDispatchThread())
+        {
+            aRunnable.run();
+            return;
+        }
+        try
+        {
+            SwingUtilities.invokeAndWait(aRunnable);
+        }
+        catch (InterruptedException ie)
+        {
+            Thread.currentThread().interrupt();
+        }
+        catch (InvocationTargetException ite)
+        {
+            throw new RuntimeException(ite.getCause());
+        }
+    }
+
     /*
     aOptionType - Predefined set option types available for selection for a JOptionPane dialog
     JOptionPane.OK_CANCEL_OPTION  : Ok/Cancel option buttons
@@ -345,8 +356,19 @@ public class AppUtils implements AppConstants
     JOptionPane.QUESTION_MESSAGE : Question icon displayed
     JOptionPane.PLAIN_MESSAGE : No icon displayed (Look and feel dependent)
     */
-    public static int showOptionDialog(Component aParent,String aTitle,String aMessage,int aOptionType,int aMessageType)
+    public static int showOptionDialog(final Component aParent,final String aTitle,final String aMessage,final int aOptionType,final int aMessageType)
     {
+        // Worker threads get the dialog shown on the event thread and wait for the answer.
+        if (!SwingUtilities.isEventDispatchThread())
+        {
+            final int[] answer = new int[1];
+            invokeAndWait(new Runnable() {
+                public void run() {
+                    answer[0] = showOptionDialog(aParent, aTitle, aMessage, aOptionType, aMessageType);
+                }
+            });
+            return answer[0];
+        }
         String ok = mResources.getString("button.ok");
         String cancel = mResources.getString("button.cancel");
         String yes = mResources.getString("button.yes");
@@ -682,16 +704,15 @@ public class AppUtils implements AppConstants
         X509Certificate certificate = null;
         
         //use this code for wapi support
-        try
+        try (InputStream wapiIn = new BufferedInputStream(new FileInputStream(aFile)))
         {
             // Same two-step order as the String overload: provider parse first, default factory
             // only when the OID differs or the provider is missing.
             System.out.println("Using BC to create certificate File"+aFile);
             Security.addProvider(new BouncyCastleProvider()); 
             CertificateFactory cf = CertificateFactory.getInstance("X.509", BouncyCastleProvider.PROVIDER_NAME);   
-            // The stream opened here is never closed on any path; the fallback below opens the
-            // file a second time.
-            certificate = (X509Certificate) cf.generateCertificate(new BufferedInputStream(new FileInputStream(aFile)));
+            // The stream is closed on every path; the fallback below opens the file a second time.
+            certificate = (X509Certificate) cf.generateCertificate(wapiIn);
             String sigAlg = new String(certificate.getSigAlgOID());
 
             if (sigAlg.equals("1.2.156.11235.1.1.1")) {
@@ -714,16 +735,17 @@ public class AppUtils implements AppConstants
             String errormsg = mResources.getString("dataexception.file.notfound");
             throw new AppDataException(errormsg,fe.getLocalizedMessage());
         }
+        catch(IOException ie)
+        {
+            AppLog.log(0,ie.toString());
+        }
         
         //otherwise normal processing
-        FileInputStream in = null;
-        try
+        try (FileInputStream in = new FileInputStream(aFile))
         {
             //standard java certificate factory
-            in = new FileInputStream(aFile);
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             certificate = (X509Certificate) cf.generateCertificate(in);
-            in.close();
             return certificate;
         }
         catch(CertificateException ce)
@@ -851,14 +873,13 @@ public class AppUtils implements AppConstants
 
         if (aInput == null) return aInput;
 
-        // With no BEGIN marker indexOf returns -1, so pos becomes the marker length minus one,
-        // which is positive; a newline can then be inserted at that offset even though no marker
-        // exists.
+        // A newline goes after the BEGIN marker only when the marker is there.
         String dataWithLineFeed = aInput;
         if (aInput.length() > 0)
         {
             StringBuffer stringBuffer = new StringBuffer(aInput);
-            int pos = stringBuffer.indexOf(begin) + begin.length();
+            int pos = stringBuffer.indexOf(begin);
+            if (pos >= 0) pos += begin.length();
             if (pos > 0 && pos < stringBuffer.length()) {
                 stringBuffer = stringBuffer.insert(pos,'\n');
             }
@@ -877,14 +898,12 @@ public class AppUtils implements AppConstants
         Hashtable encodingCharsWithMatches = new Hashtable();
         // Encoded line feeds are removed, not turned into newline characters.
         encodingCharsWithMatches.put("&#xa;","");
-        encodingCharsWithMatches.put("&amp;","&");
         encodingCharsWithMatches.put("&quot;","\"");
         encodingCharsWithMatches.put("&apos;","'");
         encodingCharsWithMatches.put("&lt;","<");
         encodingCharsWithMatches.put("&gt;",">");
 
-        // Hashtable enumeration order is not fixed, so "&amp;" may be decoded before or after the
-        // others. For example "&amp;lt;" can become "&lt;" or "<" depending on that order.
+        // "&amp;" is decoded last, after the others, so "&amp;lt;" becomes "&lt;" and not "<".
         String encodedXMLCopy = aEncodedXML;
         Enumeration keys = encodingCharsWithMatches.keys();
         while(keys.hasMoreElements()) {
@@ -892,6 +911,7 @@ public class AppUtils implements AppConstants
             String value = (String)encodingCharsWithMatches.get(key);
             encodedXMLCopy = AppUtils.substitute(encodedXMLCopy,key,value);
         }
+        encodedXMLCopy = AppUtils.substitute(encodedXMLCopy,"&amp;","&");
 
         return encodedXMLCopy;
     }
@@ -958,9 +978,8 @@ public class AppUtils implements AppConstants
         Vector certVector = new Vector();
         
         //use this code for wapi support
-        try
+        try (FileInputStream inputStream = new FileInputStream(aFile))
         {
-            FileInputStream inputStream = new FileInputStream(aFile);
             Security.addProvider(new BouncyCastleProvider());
             CertificateFactory factory = CertificateFactory.getInstance("X.509",BouncyCastleProvider.PROVIDER_NAME);
             Collection certCollection = factory.generateCertificates(inputStream); 

@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import lorvivex.data.KeyValuePair;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.cert.X509Certificate;
 import java.util.Vector;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +45,28 @@ class AppUtilsTest {
         assertEquals("-----BEGIN CERTIFICATE REQUEST-----\n" + "A".repeat(65) + "\n" + "A".repeat(65) + "\n" + "A".repeat(20)
                 + "\n-----END CERTIFICATE REQUEST-----", formatted);
         assertNull(AppUtils.formatCSR(null));
+    }
+
+    private static boolean isOpen(File file) throws Exception {
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(file.toPath());
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        }
+    }
+
+    @Test
+    void certificateFilesAreClosedAfterReading() throws Exception {
+        File file = File.createTempFile("cert", ".pem");
+        Files.writeString(file.toPath(), lorvivex.AppletHost.newCert("file.example", 30));
+        assertNotNull(AppUtils.getX509Cert(file));
+        assertFalse(isOpen(file));
+        assertEquals(1, AppUtils.getCertsList(file).size());
+        assertFalse(isOpen(file));
     }
 
     @Test
