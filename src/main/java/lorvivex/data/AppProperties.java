@@ -77,9 +77,8 @@ public class AppProperties implements AppConstants
    }
 
    /**
-    * Fills the fields from the XML root element. The order matters: the language and country
-    * defaults set here are overwritten by a later supported-languages child, which may set either
-    * one back to null.
+    * Fills the fields from the XML root element. The language and country defaults set here are
+    * overwritten by a later supported-languages child only where it names them.
     */
    private void initXmlData(String xmlData)
                     throws AppDataException
@@ -134,9 +133,9 @@ public class AppProperties implements AppConstants
 
          if(elmName != null && elmName.equalsIgnoreCase("supported-languages")) 
          {
-            // These overwrite the earlier defaults and become null if the attributes are missing.
-            mLanguage = xmlProp.getProperty("default-language");
-            mCountry = xmlProp.getProperty("default-country");
+            // These overwrite the earlier defaults, which stay when an attribute is missing.
+            mLanguage = xmlProp.getProperty("default-language", mLanguage);
+            mCountry = xmlProp.getProperty("default-country", mCountry);
 
             mSupportedLanguages = new SupportedLanguages(xmlProp);
          }

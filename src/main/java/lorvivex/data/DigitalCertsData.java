@@ -34,7 +34,7 @@ public class DigitalCertsData implements AppConstants
 	{
 		XMLElement xmlElem = AppUtils.getXmlElement(xmlData);
 
-		// mType may be null here, and getDisplayData later calls equalsIgnoreCase on it.
+		// mType may be null here; getDisplayData then builds no rows.
 		mType = xmlElem.getProperty("type");
 		
 		String elemName = xmlElem.getName();
@@ -81,7 +81,7 @@ public class DigitalCertsData implements AppConstants
 			DigitalCertInfo ci = (DigitalCertInfo)mDigitalCertsVector.elementAt(i);
 			Vector row = new Vector();
 
-			if (mType.equalsIgnoreCase("X509"))
+			if ("X509".equalsIgnoreCase(mType))
 			{
 				X509Certificate x509Cert = ci.mX509Cert;
 				String alias = ci.mAlias;
@@ -100,16 +100,13 @@ public class DigitalCertsData implements AppConstants
 						if (appId != null)
 						{
 							String appName = mResources.getString("lorvivex." + appId);
-							// The comma is skipped only when the last id is non-null, so a null
-							// final id leaves a trailing comma, e.g. ids [a, b, null] give "A,B,".
-							if (j == mUserAppIds.size() - 1)
+							// A comma goes before every name but the first, so null ids leave none
+							// behind, e.g. ids [a, b, null] give "A,B".
+							if (appsStr.length() > 0)
 							{
-								appsStr += appName;
+								appsStr += ",";
 							}
-							else
-							{
-								appsStr += appName + ",";
-							}
+							appsStr += appName;
 						}
 					}
 				}

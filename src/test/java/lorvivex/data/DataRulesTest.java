@@ -43,6 +43,17 @@ class DataRulesTest {
     }
 
     @Test
+    void missingOptionalAttributesKeepTheDefaults() throws Exception {
+        AppProperties props = new AppProperties();
+        props.loadPropertiesFromData("<properties><supported-languages><language name='english' country='US'/>"
+                + "</supported-languages></properties>");
+        assertEquals(List.of("english", "US"), List.of(props.mLanguage, props.mCountry));
+
+        DigitalCertsData untyped = new DigitalCertsData("<certs-list>" + cert("a", "alpha", 10) + "</certs-list>");
+        assertEquals(List.of(), untyped.getDisplayData());
+    }
+
+    @Test
     void csrsSortOnAliasOrDateTextEitherWay() throws Exception {
         CSRData data = new CSRData("<csr-list><csr alias='b.csr' date='Feb 01 2026' pem='x'/>"
                 + "<csr alias='a' date='Mar 01 2026' pem='y'/><csr alias='c' date='Jan 01 2026' pem='z'/></csr-list>");
