@@ -6,9 +6,11 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.applet.AudioClip;
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -25,6 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -47,6 +50,21 @@ public class AppletHost implements AppletStub, AppletContext {
     public LorviVexWI mApplet;
     public JFrame mFrame;
     private final URL mCodeBase;
+
+    /** Swing changes made off the event thread: message panes added, and events of watched tables. */
+    public static final List<Object> OFF_EDT = new CopyOnWriteArrayList<>();
+
+    static {
+        Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+            if (e.getSource() instanceof JOptionPane && !SwingUtilities.isEventDispatchThread()) OFF_EDT.add(e.getSource());
+        }, AWTEvent.HIERARCHY_EVENT_MASK);
+    }
+
+    public static void watch(JTable table) {
+        table.getModel().addTableModelListener(e -> {
+            if (!SwingUtilities.isEventDispatchThread()) OFF_EDT.add(table);
+        });
+    }
 
     public AppletHost(String appId) throws Exception {
         mDevice = new DeviceStandIn(0, new HashMap<>());

@@ -92,8 +92,11 @@ class ServerCertJobsTest {
         setText(add, 2, "self1.example");
         click(add, "Create a self-signed certificate");
         click(add, "Apply");
+        waitFor(() -> lastForm("202"));
+        click(add, "Apply");
         assertEquals("The certificate was added.", answer("OK"));
         assertTrue(host.mDevice.mServer.containsKey("self1"));
+        assertEquals(1, host.mDevice.mForms.stream().filter(f -> "202".equals(f.get("plugin-opcode"))).count());
         click(add, "Close");
         waitFor(() -> table.getRowCount() == 2 ? true : null);
         assertEquals("self1", waitFor(() -> table.getSelectedRow() < 0 ? null : table.getValueAt(table.getSelectedRow(), 1)));
@@ -131,6 +134,13 @@ class ServerCertJobsTest {
         JDialog add = add("adv1");
         click(add, "Advanced");
         JDialog advanced = dialog("Advanced Settings");
+        assertFalse(onEdt(advanced::isResizable));
+        assertEquals(List.of("Triple DES", "IDEA", "1024", "2048"), onEdt(() -> {
+            List<Object> offered = new java.util.ArrayList<>();
+            for (JComboBox<?> box : findAll(advanced, JComboBox.class))
+                for (int i = 0; i < box.getItemCount(); i++) offered.add(box.getItemAt(i));
+            return offered;
+        }));
         onEdt(() -> {
             findAll(advanced, JComboBox.class).get(1).setSelectedItem("2048");
             findAll(advanced, JList.class).get(0).setSelectedIndices(new int[] {1});
@@ -139,6 +149,7 @@ class ServerCertJobsTest {
         });
         click(advanced, "OK");
         waitFor(() -> advanced.isShowing() ? null : true);
+        assertFalse(onEdt(advanced::isDisplayable));
 
         click(add, "Create a self-signed certificate");
         click(add, "Apply");
@@ -167,6 +178,7 @@ class ServerCertJobsTest {
             JTable t = find(pending, JTable.class, x -> true);
             return t.getRowCount() == 2 ? t : null;
         });
+        watch(table);
         assertEquals(List.of("a1", "b2"), column(table, 0));
         clickHeader(table, 0);
         assertEquals(List.of("b2", "a1"), column(table, 0));
@@ -199,6 +211,19 @@ class ServerCertJobsTest {
         click(pending, "Close");
         waitFor(() -> main.getRowCount() == 2 ? true : null);
         assertEquals("a1", waitFor(() -> main.getSelectedRow() < 0 ? null : main.getValueAt(main.getSelectedRow(), 1)));
+        assertEquals(List.of(), OFF_EDT);
+    }
+
+    @Test
+    void pendingCsrHeaderClickAfterAFailedListSortsNothing() throws Exception {
+        start("s1");
+        host.mDevice.stop();
+        click(host.mApplet, "Pending CSR");
+        JDialog pending = dialog("Pending Certificate Signing Requests");
+        assertTrue(answer("OK").startsWith("Could not get the list of requests."));
+        JTable table = onEdt(() -> find(pending, JTable.class, t -> true));
+        clickHeader(table, 0);
+        assertEquals(0, onEdt(table::getRowCount));
     }
 
     @Test
@@ -220,6 +245,7 @@ class ServerCertJobsTest {
         assertEquals("The selection has not changed.\n", answer("OK"));
 
         onEdt(() -> { list.setSelectedIndices(new int[] {0, 1}); return null; });
+        OFF_EDT.clear();
         click(apps, "Apply");
         assertTrue(answer("Yes").contains("Web Administration"));
         assertTrue(answer("OK").startsWith("The applications were saved."));
@@ -228,6 +254,7 @@ class ServerCertJobsTest {
         waitFor(() -> "".equals(table.getValueAt(column(table, 1).indexOf("s1"), 5)) ? true : null);
         assertEquals("Captive Portal,Web Administration", table.getValueAt(column(table, 1).indexOf("s2"), 5));
         assertEquals("s2", host.mDevice.mBindings.get("web_admin"));
+        assertEquals(List.of(), OFF_EDT);
     }
 
     @Test

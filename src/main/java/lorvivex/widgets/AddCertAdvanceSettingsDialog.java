@@ -188,6 +188,12 @@ public class AddCertAdvanceSettingsDialog extends JDialog
         // Set component states
         setCompState();
 
+        // Disable resize
+        this.setResizable(false);
+        
+        // Re-layout components
+        this.pack();
+
         // Set the size of the window
         this.setSize(WIDTH, HEIGHT);
 
@@ -199,12 +205,6 @@ public class AddCertAdvanceSettingsDialog extends JDialog
 
         // Show the window
         this.setVisible(true);
-
-        // Disable resize
-        this.setResizable(false);
-        
-        // Re-layout components
-        this.pack();
     }
 
     /**
@@ -213,13 +213,11 @@ public class AddCertAdvanceSettingsDialog extends JDialog
     private void initOptions() {
         // Key algorithms
         mKeyAlgoOptions = new Vector();
-        mKeyAlgoOptions.add("des");
         mKeyAlgoOptions.add("des3");
         mKeyAlgoOptions.add("idea");
 
         // Key sizes
         mKeySizeOptions = new Vector();
-        mKeySizeOptions.add("512");
         mKeySizeOptions.add("1024");
         mKeySizeOptions.add("2048");
 
@@ -563,7 +561,7 @@ public class AddCertAdvanceSettingsDialog extends JDialog
         // Private key algorithm
         if (mPvtKeyAlgo != null) {
             // An algorithm that is not in the options gives index -1, which JComboBox treats as no
-            // selection.
+            // selection; handleOk then keeps the given value.
             index = mKeyAlgoOptions.indexOf(mPvtKeyAlgo);
             mKeyAlgoChoice.setSelectedIndex(index);
         }
@@ -577,18 +575,14 @@ public class AddCertAdvanceSettingsDialog extends JDialog
         // Selected key usage
         if (mKeyUsage != null) {
             int idx = -1;
-            // The array is sized to the caller's list, and unknown names leave their slot at 0, so
-            // each unmatched name selects the first option instead of being skipped.
+            // The array is sized to the caller's list; an unknown name leaves -1 in its slot,
+            // which JList ignores, so it selects nothing.
             int[] selIndices = new int[mKeyUsage.size()];
             for (int i = 0; i < mKeyUsage.size(); i++) {
                 String usage = (String)mKeyUsage.get(i);
                 idx = mKeyUsageOptions.indexOf(usage);
-                if (idx >= 0) {
-                    selIndices[i] = idx;
-                }
+                selIndices[i] = idx;
             }
-            // JList ignores indices outside the model, but 0 is always within range and is
-            // selected.
             mKeyUsageList.setSelectedIndices(selIndices);
         }
 
@@ -599,9 +593,7 @@ public class AddCertAdvanceSettingsDialog extends JDialog
             for (int i = 0; i < mExtdKeyUsage.size(); i++) {
                 String usage = (String)mExtdKeyUsage.get(i);
                 idx = mExtdKeyUsageOptions.indexOf(usage);
-                if (idx >= 0) {
-                    selIndices[i] = idx;
-                }
+                selIndices[i] = idx;
             }
             mExtdKeyUsageList.setSelectedIndices(selIndices);
         }
@@ -640,13 +632,13 @@ public class AddCertAdvanceSettingsDialog extends JDialog
         // Get the advanced options
         int index = -1;
 
-        // Key algorithm
+        // Key algorithm; with no selection the given one is kept
         index = mKeyAlgoChoice.getSelectedIndex();
-        String keyAlgo = (String)mKeyAlgoOptions.elementAt(index);
+        String keyAlgo = (index >= 0) ? (String)mKeyAlgoOptions.elementAt(index) : mPvtKeyAlgo;
 
         // Key size
         index = mKeySizeChoice.getSelectedIndex();
-        String keySize = (String)mKeySizeOptions.elementAt(index);
+        String keySize = (index >= 0) ? (String)mKeySizeOptions.elementAt(index) : mPvtKeySize;
 
         // List of selected key usage
         ArrayList keyUsage = null;

@@ -252,12 +252,12 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
         mGroup.setSelected(model,true);
 
 		// Standard JDialog functions
+		setResizable(false);
+		pack();
 		setSize(WIDTH, HEIGHT);
 		setLocationRelativeTo(null);
 		addWindowListener(this);
 		setVisible(true);
-		setResizable(false);
-		pack();
 	}
 
 	/**
@@ -267,12 +267,10 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 	{
 		// Fixed choices for the algorithm, size and usage selectors, in display order.
 		mKeyAlgoOptions = new Vector();
-		mKeyAlgoOptions.add("des");
 		mKeyAlgoOptions.add("des3");
 		mKeyAlgoOptions.add("idea");
 
 		mKeySizeOptions = new Vector();
-		mKeySizeOptions.add("512");
 		mKeySizeOptions.add("1024");
 		mKeySizeOptions.add("2048");
 
@@ -1259,8 +1257,12 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 	 
 	public void start()
 	{
-		// Any earlier runner is stopped before a new one is created, so at most one add request is
-		// in flight from this dialog.
+		// An Apply while an add request is in flight is ignored, so the running request is never
+		// cut off; a finished runner is cleared by stop() before a new one is created.
+		if (mRunner != null && mRunner.isAlive())
+		{
+			return;
+		}
 		stop();
 		if( mRunner == null )
 		{
@@ -1300,9 +1302,14 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 			// Set as soon as the first request returns, whether or not the device reports success.
 			// handleClose relies on it to decide whether the listener must refresh.
 			mConfigChanged = true;
-			// The alias is read from the field again after the request. It becomes the value
-			// passed to the listener on close and shown in the CSR dialog title.
-			mLastAddedCertAlias = mAliasField.getText().trim();
+			// The alias that was sent, not the field's text now. It is passed to the listener on
+			// close, fetches the CSR and names it in the CSR dialog title and file name.
+			mLastAddedCertAlias = AppUtils.getParamValue(data, "alias");
+			// A dialog closed while the request was in flight tells the listener now.
+			if (!isVisible() && mDataEventListener != null)
+			{
+				mDataEventListener.handleRefresh(mLastAddedCertAlias);
+			}
 			setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			
 			DeviceResponse response = new DeviceResponse(responseXml);
@@ -1341,7 +1348,7 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 						}
 					}
 					// The alias doubles as the file name offered for saving the PEM text.
-					String fileName = mAliasField.getText().trim();
+					String fileName = mLastAddedCertAlias;
 					TextAreaDialog dlg = new TextAreaDialog (mApplet, frame, this, mAppProperties, mDevice, title, message1, dlgTitle, pemString, fileName); 
 				}
 				else //Self Signed radio button is chosen
@@ -1434,7 +1441,7 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 	}
 	
 	/**
-	 * Form body for opcode 206, identifying the certificate only by its trimmed alias.
+	 * Form body for opcode 206, identifying the certificate only by the alias just added.
 	 */
 	private String getCSRPostData() throws AppDataException
 	{
@@ -1445,7 +1452,7 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 		 keyValuePairs.addElement (new KeyValuePair("plugin-opcode", "206"));
 		 
 		 //alias
-		 String alias=mAliasField.getText().trim();
+		 String alias=mLastAddedCertAlias;
 		 keyValuePairs.addElement (new KeyValuePair("alias", alias));
 	
 		 data = AppUtils.getPostFormatData(keyValuePairs);

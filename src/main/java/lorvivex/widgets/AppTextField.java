@@ -53,9 +53,9 @@ public class AppTextField extends JTextField implements KeyListener {
         if (enable) {
             super.setBackground(Color.white);
         }
-        else {
-            // getParent is the Swing container, not mParent; calling this before the field is
-            // added to a container throws a NullPointerException.
+        else if (getParent() != null) {
+            // getParent is the Swing container, not mParent; a field not yet added to one keeps
+            // its background.
             super.setBackground(getParent().getBackground());
         }
     }

@@ -275,6 +275,9 @@ public class ExportImportDialog extends JDialog
      * checks the alias and the certificate file, then sends the import
      */
     private void handleImport() {
+        // An Import while one is in flight is ignored, so the running request is never cut off.
+        if (mRunner != null && mRunner.isAlive())
+            return;
         String message = "";
         String alias = mAliasField.getText().trim();
         if (alias.length() == 0) {

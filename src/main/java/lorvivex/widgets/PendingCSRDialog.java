@@ -176,13 +176,13 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		handleRefresh();
 		setCompState();
 
+		setResizable(false);
+		pack();
 		setSize(WIDTH, HEIGHT);		
 		setLocationRelativeTo(null);
 
 		addWindowListener(this);
 		setVisible(true);
-		setResizable(false);
-		pack();
 	}
 
 	private void drawGeneralPanel()
@@ -618,6 +618,11 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 	 */
 	private void handleColumnSort(int colIndex)
 	{
+		// Nothing to sort until a list has been loaded.
+		if (mCSRData == null)
+		{
+			return;
+		}
 		int row = mTable.getSelectedRow();
 		String alias = mCSRData.getCSRAlias(row);
 
@@ -799,7 +804,9 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 			{
 				sendRefreshRequest();
 
-				selectRow(mSelectedIndex);
+				AppUtils.invokeAndWait(new Runnable() {
+					public void run() { selectRow(mSelectedIndex); }
+				});
 			}
 			else if (mCurrentOp == OP_DELETE)
 			{
@@ -808,7 +815,9 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 				sendDeleteRequest();
 				sendRefreshRequest();
 
-				selectRow(mSelectedIndex);
+				AppUtils.invokeAndWait(new Runnable() {
+					public void run() { selectRow(mSelectedIndex); }
+				});
 			}
 			setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		}
@@ -857,13 +866,18 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		{
 			String temp = AppUtils.decodeDOMEncoding(devResp.mResponseData);
 
-			CSRData csrData = new CSRData(temp);
-			mCSRData = csrData;
-			// Every reload sorts by column 0 in ascending order, whatever header sort was last
-			// applied.
-			mCSRData.sort(0, true);
-			updateTableData(mCSRData);
-			setCompState();
+			final CSRData csrData = new CSRData(temp);
+			// The data and the table change on the event thread, never under a paint or a click.
+			AppUtils.invokeAndWait(new Runnable() {
+				public void run() {
+					mCSRData = csrData;
+					// Every reload sorts by column 0 in ascending order, whatever header sort was
+					// last applied.
+					mCSRData.sort(0, true);
+					updateTableData(mCSRData);
+					setCompState();
+				}
+			});
 		}
 		else
 		{

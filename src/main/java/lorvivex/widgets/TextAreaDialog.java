@@ -31,6 +31,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -372,10 +373,13 @@ public class TextAreaDialog extends JDialog
 
         //save data
         try {
-            // A failed save is ignored here, and the dialog stays open.
+            // A failed save is reported, and the dialog stays open.
             AppUtils.saveFileData(fileName, data);
         }
-        catch (AppDataException ade) { }
+        catch (AppDataException ade) {
+            AppUtils.showOptionDialog(this, mResources.getString(mLocalePrefix + "warning.title"),
+                                      ade.getUserMsg() + "\n" + fileName, JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
+        }
     }
 
 

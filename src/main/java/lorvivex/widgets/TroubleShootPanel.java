@@ -258,10 +258,9 @@ public class TroubleShootPanel extends ContainerPanel implements ItemListener,
    * Refresh all text labels for localization. Refresh the border title.
    */
   public void refreshLabels() {    
-    // A new border is made here but is never set on a component, so changing it has no visible
-    // effect.
     mBorderTitle = new TitledBorder(mResources.getString(mLocalePrefix
         + "log.title"));
+    mCompsPanel.setBorder(mBorderTitle);
     
     mInfoLabel.setText(mResources.getString(mLocalePrefix
         + "loginfo"));    

@@ -107,6 +107,8 @@ public class UserAppsDialog extends JDialog implements
    */
   private Vector             mSavedAppIds       = new Vector(); //Already saved application ids
   private int                mSelectedIndex     = 0;
+  /** The list selection taken on the event thread when Apply is pressed; the save reads this. */
+  private int[]              mApplyIndices      = new int[0];
 
 
   /**
@@ -200,14 +202,14 @@ public class UserAppsDialog extends JDialog implements
     refreshLabels();
     initData();
 
+    // On a modal dialog, setVisible(true) does not return until the dialog is disposed, so
+    // setResizable() and pack() run before it.
+    setResizable(false);
+    pack();
     setSize(WIDTH, HEIGHT);
     setLocationRelativeTo(null);
     addWindowListener(this);
-    // On a modal dialog, setVisible(true) does not return until the dialog is disposed.
-    // setResizable() and pack() below therefore run only after it closes.
     setVisible(true);
-    setResizable(false);
-    pack();
   }
 
   private void drawGeneralPanel() {
@@ -529,6 +531,10 @@ public class UserAppsDialog extends JDialog implements
    * step can stop the apply.
    */
   private void handleApply() {
+    // An Apply while a save is in flight is ignored, so the running save is never cut off.
+    if(mRunner != null && mRunner.isAlive() == true)
+      return;
+    mApplyIndices = mUserAppsList.getSelectedIndices();
     if(validateData() == true) {
       if(confirmOverWrite() == false) { //User does NOT want to overwrite
         return;
@@ -745,8 +751,10 @@ public class UserAppsDialog extends JDialog implements
       AppUtils.showOptionDialog(this, title, message,
                                 JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
 
-      // The dialog is disposed before the refresh.
-      handleClose();
+      // The dialog is disposed, on the event thread, before the refresh.
+      AppUtils.invokeAndWait(new Runnable() {
+        public void run() { handleClose(); }
+      });
       mApplet.handleRefresh();
 
     } else {
@@ -805,7 +813,7 @@ public class UserAppsDialog extends JDialog implements
   private Vector getSelectedId() {
     Vector v = new Vector();
 
-    int[] selIndices = mUserAppsList.getSelectedIndices();
+    int[] selIndices = mApplyIndices;
     if(selIndices.length > 0) {
       for(int i=0; i<selIndices.length; i++) {
         int idx = selIndices[i];
@@ -865,7 +873,7 @@ public class UserAppsDialog extends JDialog implements
    */
   private Vector getRemovedAppId() {
     Vector v = (Vector) mSavedAppIds.clone();
-    int[] selIndices = mUserAppsList.getSelectedIndices();
+    int[] selIndices = mApplyIndices;
     if(selIndices.length > 0) {
       for(int i=0; i<selIndices.length; i++) {
         int idx = selIndices[i];
@@ -889,7 +897,7 @@ public class UserAppsDialog extends JDialog implements
     Vector tmp = (Vector) mSavedAppIds.clone();
     Vector v = new Vector();
 
-    int[] selIndices = mUserAppsList.getSelectedIndices();
+    int[] selIndices = mApplyIndices;
     if(selIndices.length > 0) {
       for(int i=0; i<selIndices.length; i++) {
         int idx = selIndices[i];
