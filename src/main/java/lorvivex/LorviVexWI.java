@@ -1019,7 +1019,8 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 				mTitleLabel.setText(mResources.getString(mLocalePrefix+"title.pendingcsr"));
         }
 		
-		updateTableData(null);
+		// The certificates listed so far stay in the table.
+		updateTableData(mDigitalCertsData);
 	}	
 
 	/**
@@ -1039,6 +1040,8 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 			colCSVString = mResources.getString(mLocalePrefix+"table.trustedcerts.titles");
 		} else if (mAppId.equals("server-certs")) {
 			colCSVString = mResources.getString(mLocalePrefix+"table.servercerts.titles");
+		} else if (mAppId.equals("pending-csr")) {
+			colCSVString = mResources.getString(mLocalePrefix+"pendingcsr.table.titles");
 		}
 		
 		
@@ -1198,6 +1201,10 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 	 */
 	private void handleColumnSort(int column) {
 
+		// Nothing to sort until a list has been loaded.
+		if(mDigitalCertsData == null) {
+			return;
+		}
 		// The selected certificate is looked up before the sort so the same certificate can be
 		// found and selected again in its new row afterwards.
 		int sIndex = mTable.getSelectedRow();
@@ -1810,13 +1817,20 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 				sendRefreshRequest();
 				// After a refresh the previous selection is restored by row index, not by
 				// certificate. If the list shrank, selectRow falls back to the last row.
-				selectRow(mSelectedIndex);
+				AppUtils.invokeAndWait(new Runnable() {
+					public void run() { selectRow(mSelectedIndex); }
+				});
 			} else if(mCurrentOp == OP_DELETE) {
 				// The list is refreshed after a delete even when some deletions failed, so the
 				// table always shows what the device reports and never what this applet guessed.
 				sendDeleteRequest();
+				// A confirmed delete runs once: a later start(), as when the page is shown again,
+				// refreshes.
+				mCurrentOp = OP_REFRESH;
 				sendRefreshRequest();
-				selectRow(mSelectedIndex);	
+				AppUtils.invokeAndWait(new Runnable() {
+					public void run() { selectRow(mSelectedIndex); }
+				});
 			} else { // If no option is set, initialize the screen
 
 				// Initialize device
@@ -1824,14 +1838,19 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		
 				// Initialize configuration data
 				initConfig();	
-				initMainWindow();
-				refreshLabels();
-				mGUICompVector.addElement(this);
-				setCompState();	
-				// Set only after the window and labels exist, so Observer updates arriving earlier
-				// (from a theme or locale change during startup) do not touch components that are
-				// still null.
-				mScreenInitalized = true;
+				// The window is drawn on the event thread.
+				AppUtils.invokeAndWait(new Runnable() {
+					public void run() {
+						initMainWindow();
+						refreshLabels();
+						mGUICompVector.addElement(LorviVexWI.this);
+						setCompState();	
+						// Set only after the window and labels exist, so Observer updates arriving
+						// earlier (from a theme or locale change during startup) do not touch
+						// components that are still null.
+						mScreenInitalized = true;
+					}
+				});
         
                	sendRefreshRequest();
 			}
@@ -1855,6 +1874,10 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 			showMessage(title, failure+"\n"+eE.getDetailedMessage(), JOptionPane.ERROR_MESSAGE);
 		} 
 
+		// A delete that failed also runs only once.
+		if(mCurrentOp == OP_DELETE) {
+			mCurrentOp = OP_REFRESH;
+		}
 	}
 
 	/** 
@@ -1880,7 +1903,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		if(tmpDR.mResponseCode == 0) {
 			String xmlData = AppUtils.decodeDOMEncoding(tmpDR.mResponseData);
 
-			DigitalCertsData newCertsData = new DigitalCertsData(xmlData);
+			final DigitalCertsData newCertsData = new DigitalCertsData(xmlData);
 			// Get Cert, Service and user Association
 			dataString = getCertAssociationsPostData();
 			xmlString = mDevice.sendRequest("/ems/cgi-bin/lorvivex_cgi", dataString);
@@ -1890,31 +1913,36 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 			CertAssociations assoc = new CertAssociations(assocDR.mResponseXml);
 			assoc.printInfo();
 			newCertsData.setCertAssoications(assoc);
-			mDigitalCertsData = newCertsData;
-			// The new data is sorted with the current column and direction before it is shown, so
-			// a refresh keeps the order the user chose.
-			mDigitalCertsData.sort(mSortColumn, mAscending);
-			updateTableData(newCertsData);
-			
-			// Set by handleRefresh(alias). The row of the newly added certificate becomes the
-			// selection that run() restores, and it is scrolled into view.
-			if(mLastAddedCertAlias != null) {				
-				mSelectedIndex = mDigitalCertsData.getCertRow(mLastAddedCertAlias);
-				scrollToVisible(mSelectedIndex, 0);
-			}	
-			setCompState();
-			// A manual refresh scrolls back to the top. The success text is built here but never
-			// displayed; only the flag is cleared.
-			if(mManualRefresh) {
-				scrollToVisible(0, 0);
-				String title = mResources.getString(mLocalePrefix+"info.title");
-				String successMsg = mResources.getString(mLocalePrefix+"info.refreshsuccess");
-				if(tmpDR.mResponseMsg != null && tmpDR.mResponseMsg.length() > 0) {
-					successMsg += "\n"+tmpDR.mResponseMsg;
+			// The data and the table change on the event thread, never under a paint or a click.
+			AppUtils.invokeAndWait(new Runnable() {
+				public void run() {
+					mDigitalCertsData = newCertsData;
+					// The new data is sorted with the current column and direction before it is shown, so
+					// a refresh keeps the order the user chose.
+					mDigitalCertsData.sort(mSortColumn, mAscending);
+					updateTableData(newCertsData);
+					
+					// Set by handleRefresh(alias). The row of the newly added certificate becomes the
+					// selection that run() restores, and it is scrolled into view.
+					if(mLastAddedCertAlias != null) {				
+						mSelectedIndex = mDigitalCertsData.getCertRow(mLastAddedCertAlias);
+						scrollToVisible(mSelectedIndex, 0);
+					}	
+					setCompState();
+					// A manual refresh scrolls back to the top. The success text is built here but never
+					// displayed; only the flag is cleared.
+					if(mManualRefresh) {
+						scrollToVisible(0, 0);
+						String title = mResources.getString(mLocalePrefix+"info.title");
+						String successMsg = mResources.getString(mLocalePrefix+"info.refreshsuccess");
+						if(tmpDR.mResponseMsg != null && tmpDR.mResponseMsg.length() > 0) {
+							successMsg += "\n"+tmpDR.mResponseMsg;
+						}
+						
+						mManualRefresh = false;
+					}	
 				}
-				
-				mManualRefresh = false;
-			}	
+			});
 		} else {
 			String title = mResources.getString(mLocalePrefix+"warning.title");
 			String failureMessage = mResources.getString(mLocalePrefix+"warning.refreshfailed");

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import lorvivex.comms.DeviceResponse;
 import lorvivex.comms.DummyProxy;
 import lorvivex.data.DigitalCertsData;
+import lorvivex.utils.AppResources;
 import lorvivex.utils.AppUtils;
 
 import java.io.File;
@@ -89,6 +90,24 @@ class MainWindowJobsTest {
     }
 
     @Test
+    void localeChangeRelabelsAndKeepsTheListAndTheSelection() throws Exception {
+        JTable table = trusted("b", "a").start();
+        clickRow(table, 1, false, 1);
+        onEdt(() -> { AppResources.getInstance().setLocale("english", "GB"); return null; });
+        assertEquals(List.of("b", "a"), column(table, 1));
+        assertEquals(1, onEdt(table::getSelectedRow));
+    }
+
+    @Test
+    void pendingCsrAppIdStartsWithItsTitleAndColumnsAndLists() throws Exception {
+        host = new AppletHost("pending-csr");
+        JTable table = host.start();
+        assertNotNull(labelText(host.mApplet, "Pending Certificate Signing Requests"));
+        assertEquals(List.of("Alias", "Date"), onEdt(() -> List.of(table.getColumnName(0), table.getColumnName(1))));
+        waitFor(() -> host.mDevice.mForms.stream().anyMatch(f -> "205".equals(f.get("plugin-opcode"))) ? true : null);
+    }
+
+    @Test
     void job3_headerClickSortsFlipsDirectionAndKeepsTheSelectedCertificate() throws Exception {
         JTable table = trusted("b", "c", "a").start();
         clickRow(table, row(table, "c"), false, 1);
@@ -116,8 +135,8 @@ class MainWindowJobsTest {
     }
 
     @Test
-    void job5_deleteConfirmsReportsEachFailureAndOneSummaryThenRefreshes() throws Exception {
-        JTable table = trusted("b", "a", "c").start();
+    void job5_deleteConfirmsReportsEachFailureAndOneSummaryThenRefreshesAndRunsOnce() throws Exception {
+        JTable table = trusted("b", "a", "c", "d").start();
         clickRow(table, row(table, "a"), false, 1);
         clickRow(table, row(table, "b"), true, 1);
         clickRow(table, row(table, "c"), true, 1);
@@ -129,8 +148,15 @@ class MainWindowJobsTest {
         assertTrue(failure.contains("Could not delete the certificate:") && failure.contains("Trusted certificate c not found"), failure);
         String summary = answer("OK");
         assertTrue(summary.contains("a (") && summary.contains("b (") && !summary.contains("c ("), summary);
-        waitFor(() -> table.getRowCount() == 0 ? true : null);
-        assertTrue(host.mDevice.mTrusted.isEmpty());
+        waitFor(() -> table.getRowCount() == 1 ? true : null);
+        assertEquals(List.of("d"), List.copyOf(host.mDevice.mTrusted.keySet()));
+
+        // The page is left and shown again: the host calls stop() then start(), which lists again.
+        int requests = host.mDevice.mForms.size();
+        host.mApplet.stop();
+        host.mApplet.start();
+        waitFor(() -> host.mDevice.mForms.size() > requests ? true : null);
+        assertEquals("101", host.mDevice.mForms.get(requests).get("plugin-opcode"));
     }
 
     @Test
