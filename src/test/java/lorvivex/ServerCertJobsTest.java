@@ -179,6 +179,7 @@ class ServerCertJobsTest {
             return t.getRowCount() == 2 ? t : null;
         });
         watch(table);
+        OFF_EDT.clear();
         assertEquals(List.of("a1", "b2"), column(table, 0));
         clickHeader(table, 0);
         assertEquals(List.of("b2", "a1"), column(table, 0));
