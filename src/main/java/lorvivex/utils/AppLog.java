@@ -49,9 +49,7 @@ public class AppLog implements AppConstants {
 			}
 
 			System.out.println(level_name + ": " + msg);
-			if (mEnable) {
-				writeLog(level_name, msg);
-			}
+			writeLog(level_name, msg);
 		} else if (mLogLevel == -1 && level == 0) {
 			// errors are still printed when no log level is set
 			System.out.println(msg);
