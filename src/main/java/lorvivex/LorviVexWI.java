@@ -233,7 +233,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 	private Image mImageExpired = null;
 
 	/** Index of the column the table is sorted on */
-	private int mSortColumn = 1;
+	private int mSortColumn = DigitalCertsData.COL_ALIAS;
 
 	/** Column to be sorted in ascending order */
 	private boolean mAscending = false;
@@ -316,7 +316,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
     	}
 		
 		// Initialize the GUI layout with the default theme
-		GUILayout.initialize("blue");
+		GUILayout.initialize(GUILayout.THEME_BLUE);
 		// A default "blue" theme is loaded so the waiting message can be drawn before the device
 		// properties are read. initConfig replaces it with the configured theme.
 		mGUI = GUILayout.getInstance();
@@ -329,7 +329,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 	 * Show a message before Drawing Main applet window.
 	 */
 	private void displayMsg() {
-		AppLog.log(2, "Drawing GUI ....");
+		AppLog.log(LOG_DEBUG, "Drawing GUI ....");
 		int row=0;
 		int column=0;
 		int pad = 5;
@@ -362,7 +362,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		// default application id
 		if(mAppId == null) {
 			// Without an app-id parameter the applet manages trusted certificates.
-			mAppId = "trusted-certs";
+			mAppId = APP_TRUSTED_CERTS;
 		}
 	}
 
@@ -450,7 +450,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 	 * Method to initalize device.
 	 */
 	private void initDeviceProxy() {	
-		AppLog.log(2, "Entered Init config ....");
+		AppLog.log(LOG_DEBUG, "Entered Init config ....");
 		// 1. Connect to DEVICE
 		mDevice = DeviceProxy.getDeviceProxy(mUseDummyProxy);
 		mDevice.isApplet(mIsApplet);
@@ -460,7 +460,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		if(mIsApplet) {
 			String host = null;
 			String protocol = null;
-			int port = 80;
+			int port = HTTP_PORT;
 
 			URL codeBaseURL = getCodeBase();
 			host = codeBaseURL.getHost();
@@ -470,17 +470,17 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 			// A URL without an explicit port returns -1, so the port is taken from the scheme: 443
 			// for https, otherwise 80.
 			if(port <=0) {
-				if(protocol != null && protocol.equalsIgnoreCase("https")) {
-					port = 443;
+				if(protocol != null && protocol.equalsIgnoreCase(PROTO_HTTPS)) {
+					port = HTTPS_PORT;
 				} else {
-					port = 80;
+					port = HTTP_PORT;
 				}	
 			}
 
-			AppLog.log(2, "HOST: "+host);
-			AppLog.log(2, "FILE: "+codeBaseURL.getFile());
-			AppLog.log(2, "REF: "+codeBaseURL.getRef());
-			AppLog.log(2, "PORT: "+port);	
+			AppLog.log(LOG_DEBUG, "HOST: "+host);
+			AppLog.log(LOG_DEBUG, "FILE: "+codeBaseURL.getFile());
+			AppLog.log(LOG_DEBUG, "REF: "+codeBaseURL.getRef());
+			AppLog.log(LOG_DEBUG, "PORT: "+port);	
 			mDevice.setHostInfo(host, port, protocol);
 		}
 	}
@@ -490,7 +490,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 	 */
 	private void initConfig() {	
 
-		AppLog.log(2, "2. Loading properties.xml ....");
+		AppLog.log(LOG_DEBUG, "2. Loading properties.xml ....");
 		// 2. Load the properties.xml data from the device
 		mAppProperties = new AppProperties();
 
@@ -499,23 +499,23 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		try {
 			String codeBasePath = getCodeBasePath();
 
-			String fileName = codeBasePath+"lorvivex_properties.xml";
+			String fileName = codeBasePath+PROPERTIES_FILE;
 
 			String data = mDevice.getFileData(fileName);
 
 			mAppProperties.loadPropertiesFromData(data);
 			AppLog.init(mAppProperties.mLogLevel, mAppProperties.mLogFile);
 		} catch (AppDataException eE) {
-			AppLog.log(0, "Error Loading Properties\n"+eE.getDetails());
+			AppLog.log(LOG_ERROR, "Error Loading Properties\n"+eE.getDetails());
     	} catch (AppException eE) {
-			AppLog.log(0, "Error Loading Properties\n"+eE.getDetails());
+			AppLog.log(LOG_ERROR, "Error Loading Properties\n"+eE.getDetails());
 	    }
-		AppLog.log(2, "2. Loading properties.xml .... Done");	
+		AppLog.log(LOG_DEBUG, "2. Loading properties.xml .... Done");	
 		
 		// Load locales
 		loadLocales(null);
 
-		AppLog.log(2, "Initializing GUI theme ....");
+		AppLog.log(LOG_DEBUG, "Initializing GUI theme ....");
 		//3. Initialize GUI => resoources and set gui theme
 		// Initialize GUI to get the images
   		GUILayout.initialize(mAppProperties.mGuiTheme);
@@ -527,12 +527,12 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 	 * Method to load the locales file.
 	 */
 	private void loadLocales(String localeData) {
-		AppLog.log(2, "Loading locales file ....");
+		AppLog.log(LOG_DEBUG, "Loading locales file ....");
 		try {
 			mResources = AppResources.initialize(mAppProperties.mLanguage, mAppProperties.mCountry, localeData);
 			mResources.addObserver(this);
 		} catch (AppDataException eE) {
-			AppLog.log(0, "Error Loading Locales file\n"+eE.getDetails());
+			AppLog.log(LOG_ERROR, "Error Loading Locales file\n"+eE.getDetails());
 		} 			
    	}
 
@@ -540,7 +540,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 	 * Method that renders Main the GUI.
 	 */
 	private void initMainWindow() {
-		AppLog.log(2, "Drawing GUI ....");
+		AppLog.log(LOG_DEBUG, "Drawing GUI ....");
 		int row=0;
 		int column=0;
 		int pad = 5;
@@ -707,7 +707,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
                 // User Apps, Pending CSR, Add and WAPI Import are shown only for server-certs, and
                 // plain Import only for the other app ids. All buttons are still created, so
                 // refreshLabels and setCompState can use them.
-                if (mAppId.equals("server-certs")) {
+                if (mAppId.equals(APP_SERVER_CERTS)) {
                     mButtonsPanel.add(mUserAppsButton);
                 }
 		column++;
@@ -721,7 +721,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		gbl.setConstraints(mPendingCSRButton, gbc);
 		mPendingCSRButton.addActionListener(this);
 		setColorScheme(mPendingCSRButton);
-                if (mAppId.equals("server-certs")) {
+                if (mAppId.equals(APP_SERVER_CERTS)) {
                     mButtonsPanel.add(mPendingCSRButton);
                 }
 		column++;
@@ -748,7 +748,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		gbl.setConstraints(mAddButton, gbc);
 		mAddButton.addActionListener(this);
 		setColorScheme(mAddButton);
-                if (mAppId.equals("server-certs")) {
+                if (mAppId.equals(APP_SERVER_CERTS)) {
                     mButtonsPanel.add(mAddButton);
                 }
 		column++;	
@@ -762,7 +762,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		gbl.setConstraints(mImportButton, gbc);
 		mImportButton.addActionListener(this);
 		setColorScheme(mImportButton);
-                if (!mAppId.equals("server-certs")) {
+                if (!mAppId.equals(APP_SERVER_CERTS)) {
                     mButtonsPanel.add(mImportButton);
                 }
 		column++;
@@ -776,7 +776,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
         		gbl.setConstraints(mWAPIImportButton, gbc);
         		mWAPIImportButton.addActionListener(this);
         		setColorScheme(mWAPIImportButton);
-                    if (mAppId.equals("server-certs")) {
+                    if (mAppId.equals(APP_SERVER_CERTS)) {
                         mButtonsPanel.add(mWAPIImportButton);
                     }
         		column++;
@@ -968,9 +968,9 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		// Fill in look and feels
 		mLAFChoice.removeAllItems();
 		mLAFOptions = new Vector(); 
-		mLAFOptions.addElement("windows");
-		mLAFOptions.addElement("metal");
-		mLAFOptions.addElement("motif");
+		mLAFOptions.addElement(NAME_WINDOWS);
+		mLAFOptions.addElement(NAME_METAL);
+		mLAFOptions.addElement(NAME_MOTIF);
 		
 		for(int l=0; l < mLAFOptions.size(); l++) {
 			String currentLaF = (String)mLAFOptions.elementAt(l);
@@ -996,7 +996,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 	 * Method to refresh the labels when locale or language changes.
 	 */
 	public void refreshLabels() {
-		AppLog.log(2, "Language: "+mLanguage+" = "+mAppProperties.mLanguage+","+mAppProperties.mCountry);
+		AppLog.log(LOG_DEBUG, "Language: "+mLanguage+" = "+mAppProperties.mLanguage+","+mAppProperties.mCountry);
 
 		mRefreshButton.setText(mResources.getString("button.refresh"));	
 		mViewButton.setText(mResources.getString("button.view"));	
@@ -1011,11 +1011,11 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		mUserAppsButton.setText(mResources.getString("button.userapps"));
 		mTableModel.setColumnIdentifiers(getColumnTitles());
 
-                if (mAppId.equals("trusted-certs")) {
+                if (mAppId.equals(APP_TRUSTED_CERTS)) {
 				mTitleLabel.setText(mResources.getString(mLocalePrefix+"title.trustedcerts"));
-		} else if (mAppId.equals("server-certs")) {
+		} else if (mAppId.equals(APP_SERVER_CERTS)) {
 				mTitleLabel.setText(mResources.getString(mLocalePrefix+"title.servercerts"));
-        } else if (mAppId.equals("pending-csr")) {
+        } else if (mAppId.equals(APP_PENDING_CSR)) {
 				mTitleLabel.setText(mResources.getString(mLocalePrefix+"title.pendingcsr"));
         }
 		
@@ -1036,11 +1036,11 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		String title;
 		Vector v = new Vector();
 		
-		if (mAppId.equals("trusted-certs")) {
+		if (mAppId.equals(APP_TRUSTED_CERTS)) {
 			colCSVString = mResources.getString(mLocalePrefix+"table.trustedcerts.titles");
-		} else if (mAppId.equals("server-certs")) {
+		} else if (mAppId.equals(APP_SERVER_CERTS)) {
 			colCSVString = mResources.getString(mLocalePrefix+"table.servercerts.titles");
-		} else if (mAppId.equals("pending-csr")) {
+		} else if (mAppId.equals(APP_PENDING_CSR)) {
 			colCSVString = mResources.getString(mLocalePrefix+"pendingcsr.table.titles");
 		}
 		
@@ -1082,7 +1082,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		mTable.getTableHeader().setAlignmentX(JTableHeader.LEFT_ALIGNMENT);
 
 		// status column shows an image
-		TableColumn statusColumn = mTable.getColumnModel().getColumn(0);
+		TableColumn statusColumn = mTable.getColumnModel().getColumn(DigitalCertsData.COL_STATUS);
 		statusColumn.setCellRenderer(new TableCellImageRenderer(this));
 		statusColumn.setMinWidth(50);
 		statusColumn.setMaxWidth(50);
@@ -1140,16 +1140,16 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		String newLAF = (String)mLAFOptions.elementAt(laFIndex);
 
 		if(newLAF != null) {
-			if(newLAF.equalsIgnoreCase("windows")) {
-				lookandfeel = "com.sun.java.swing.plaf.windows.WindowsLookAndFeel";
-			} else if(newLAF.equalsIgnoreCase("metal")) {
-				lookandfeel = "javax.swing.plaf.metal.MetalLookAndFeel";
-			} else if(newLAF.equalsIgnoreCase("mac")) {
-				lookandfeel = "com.sun.java.swing.plaf.mac.MacLookAndFeel";
-			} else if(newLAF.equalsIgnoreCase("motif")) {
-				lookandfeel = "com.sun.java.swing.plaf.motif.MotifLookAndFeel";
-			} else if(newLAF.equalsIgnoreCase("gtk")) {
-				lookandfeel = "com.sun.java.swing.plaf.gtk.GTKLookAndFeel";
+			if(newLAF.equalsIgnoreCase(NAME_WINDOWS)) {
+				lookandfeel = LF_WINDOWS;
+			} else if(newLAF.equalsIgnoreCase(NAME_METAL)) {
+				lookandfeel = LF_METAL;
+			} else if(newLAF.equalsIgnoreCase(NAME_MAC)) {
+				lookandfeel = LF_MAC;
+			} else if(newLAF.equalsIgnoreCase(NAME_MOTIF)) {
+				lookandfeel = LF_MOTIF;
+			} else if(newLAF.equalsIgnoreCase(NAME_GTK)) {
+				lookandfeel = LF_GTK;
 			}
 			
 			updateLookAndFeel(lookandfeel);
@@ -1177,14 +1177,14 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 					// feel. Setting the index fires itemStateChanged again.
 					String lookandfeel = "";
 					// Try to go back to the previous look and feel
-					if(mCurrentLAF.equalsIgnoreCase("com.sun.java.swing.plaf.windows.WindowsLookAndFeel")) {
-						lookandfeel = "windows";
-					} else if(mCurrentLAF.equalsIgnoreCase("javax.swing.plaf.metal.MetalLookAndFeel")) {
-						lookandfeel = "metal";
-					} else if(mCurrentLAF.equalsIgnoreCase("com.sun.java.swing.plaf.motif.MotifLookAndFeel")) {
-						lookandfeel = "motif";
-					} else if(mCurrentLAF.equalsIgnoreCase("com.sun.java.swing.plaf.gtk.GTKLookAndFeel")) {
-						lookandfeel = "gtk";
+					if(mCurrentLAF.equalsIgnoreCase(LF_WINDOWS)) {
+						lookandfeel = NAME_WINDOWS;
+					} else if(mCurrentLAF.equalsIgnoreCase(LF_METAL)) {
+						lookandfeel = NAME_METAL;
+					} else if(mCurrentLAF.equalsIgnoreCase(LF_MOTIF)) {
+						lookandfeel = NAME_MOTIF;
+					} else if(mCurrentLAF.equalsIgnoreCase(LF_GTK)) {
+						lookandfeel = NAME_GTK;
 					}
 					int idx = mLAFOptions.indexOf(lookandfeel);
 					if(idx >= 0 ) {
@@ -1389,7 +1389,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 			try {
 				mResources.setLocale(newLang, newLocale);
 			} catch (AppDataException eE) {
-				AppLog.log(0, "Language error: "+eE.getUserMsg());
+				AppLog.log(LOG_ERROR, "Language error: "+eE.getUserMsg());
 			}
 	
 		}		
@@ -1415,8 +1415,8 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 			lang = mLanguage;
 		}
 
-		helpFile = "/webhelp/"+lang+"/";
-		helpFile += "lorvivex_help.html";
+		helpFile = HTML_HELP_PATH+"/"+lang+"/";
+		helpFile += HTML_HELP_FILE;
 		
 		try {
 			mDevice.showHtml(helpFile, ac);
@@ -1548,7 +1548,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 	 *	Method to Add a certificate.
 	**/
 	private void handleAdd() {
-		AppLog.log(2, "Starting Add ...");
+		AppLog.log(LOG_DEBUG, "Starting Add ...");
 				
 		// Walks up the parents to the enclosing Frame for use as the dialog owner. If there is
 		// none, null is passed.
@@ -1564,7 +1564,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 	}	
 	
         private void handlePendingCSR() {
-			AppLog.log(2, "Starting Add ...");
+			AppLog.log(LOG_DEBUG, "Starting Add ...");
 				
 			Component frame = this.getParent();
 			while (frame != null) {
@@ -1587,7 +1587,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
         			UserApps userApps = mAppProperties.mUserApps;
 			
         			// Create UserAppsDialog Object and display it.
-					AppLog.log(2, "Starting user apps ...");
+					AppLog.log(LOG_DEBUG, "Starting user apps ...");
 					Component frame = this.getParent();
 					while (frame != null) {
 							if (frame instanceof Frame) {
@@ -1627,7 +1627,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 	 *	Method to import a certificate
 	**/
 	private void handleImport() {
-		AppLog.log(2, "Starting Export ...");
+		AppLog.log(LOG_DEBUG, "Starting Export ...");
 		
 		
 		
@@ -1647,7 +1647,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 	 *	Method to import a WAPI certificate
 	**/
 	private void handleWAPIImport() {
-		AppLog.log(2, "Starting Importing WAPI Certificate...");
+		AppLog.log(LOG_DEBUG, "Starting Importing WAPI Certificate...");
 		
 		
 		
@@ -1673,7 +1673,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 			
 			X509Certificate cert = mDigitalCertsData.getX509Cert(selectedRowIndex);
 		
-			AppLog.log(2, "Starting Export ...");
+			AppLog.log(LOG_DEBUG, "Starting Export ...");
 			
 			Component frame = this.getParent();
 			while (frame != null) {
@@ -1699,7 +1699,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 			UserApps userApps = mDigitalCertsData.getUserApps(selectedRowIndex);
 			
 			// Create ViewDialog Object and display the certificate details.
-			AppLog.log(2, "Starting View ...");
+			AppLog.log(LOG_DEBUG, "Starting View ...");
 			Component frame = this.getParent();
 			while (frame != null) {
 				if (frame instanceof Frame) {
@@ -1717,7 +1717,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 	 *	Method to handle Tools transaction.
 	**/
 	private void handleTools() {
-		AppLog.log(2, "Starting Tools ...");
+		AppLog.log(LOG_DEBUG, "Starting Tools ...");
 		Component frame = this.getParent();
 		while (frame != null) {
 			if (frame instanceof Frame) {
@@ -1811,7 +1811,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		String success = "";
 		String failure = "";
 
-		AppLog.log(2, "Sending post Request.....");
+		AppLog.log(LOG_DEBUG, "Sending post Request.....");
 		try {
 			if(mCurrentOp == OP_REFRESH) {
 				sendRefreshRequest();
@@ -1895,18 +1895,18 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 				
 		setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		String dataString = getListOpPostData();
-		xmlString = mDevice.sendRequest("/ems/cgi-bin/lorvivex_cgi", dataString);
+		xmlString = mDevice.sendRequest(CGI_PATH, dataString);
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			
 		DeviceResponse tmpDR = new DeviceResponse(xmlString);
 
-		if(tmpDR.mResponseCode == 0) {
+		if(tmpDR.mResponseCode == OP_SUCCESS) {
 			String xmlData = AppUtils.decodeDOMEncoding(tmpDR.mResponseData);
 
 			final DigitalCertsData newCertsData = new DigitalCertsData(xmlData);
 			// Get Cert, Service and user Association
 			dataString = getCertAssociationsPostData();
-			xmlString = mDevice.sendRequest("/ems/cgi-bin/lorvivex_cgi", dataString);
+			xmlString = mDevice.sendRequest(CGI_PATH, dataString);
 			DeviceResponse assocDR = new DeviceResponse(xmlString);
 			// The association response is parsed from the response XML without checking its
 			// response code.
@@ -1981,7 +1981,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
                 		String tempbuf = new
                 		String(selectedCert.getSigAlgOID());
                 		// WAPI certificates are signed with this algorithm
-                		if(tempbuf.equals("1.2.156.11235.1.1.1")) {
+                		if(tempbuf.equals(WAPI_ALGO_OID)) {
                 		    wapiFlag = 1;
                 		} else {
                 		    wapiFlag = 0;
@@ -1989,11 +1989,11 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 
 				String dataString = getDeleteOpPostData(alias,wapiFlag);
 
-				xmlString = mDevice.sendRequest("/ems/cgi-bin/lorvivex_cgi", dataString);
+				xmlString = mDevice.sendRequest(CGI_PATH, dataString);
 					
 				DeviceResponse tmpDR = new DeviceResponse(xmlString);
 	
-				if(tmpDR.mResponseCode == 0) {
+				if(tmpDR.mResponseCode == OP_SUCCESS) {
 					atLeastOneDeleted = true;
 					// Numbering uses the position in the selection plus one. For example, if the
 					// second selected row fails, the listed successes show as 1 and 3.
@@ -2034,13 +2034,13 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 
 		Vector inputVector = new Vector();
 		KeyValuePair tmpKeyValuePair = null;	
-		if(mAppId.equals("trusted-certs")) {
-			tmpKeyValuePair = new KeyValuePair("plugin-opcode", "101");
+		if(mAppId.equals(APP_TRUSTED_CERTS)) {
+			tmpKeyValuePair = new KeyValuePair(ATTR_OPCODE, OP_TRUSTED_CERTS_LIST);
 		}
-		else if(mAppId.equals("server-certs")) {
-			tmpKeyValuePair = new KeyValuePair("plugin-opcode", "201");
-		} else if(mAppId.equals("pending-csr")) {
-			tmpKeyValuePair = new KeyValuePair("plugin-opcode", "205");
+		else if(mAppId.equals(APP_SERVER_CERTS)) {
+			tmpKeyValuePair = new KeyValuePair(ATTR_OPCODE, OP_SERVER_CERTS_LIST);
+		} else if(mAppId.equals(APP_PENDING_CSR)) {
+			tmpKeyValuePair = new KeyValuePair(ATTR_OPCODE, OP_CSR_LIST);
         }
     
 		inputVector.addElement(tmpKeyValuePair);
@@ -2068,20 +2068,20 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 		Vector inputVector = new Vector();
 		KeyValuePair tmpKeyValuePair = null;	
 
-		if(mAppId.equals("trusted-certs")) {
-			tmpKeyValuePair = new KeyValuePair("plugin-opcode", "103");
+		if(mAppId.equals(APP_TRUSTED_CERTS)) {
+			tmpKeyValuePair = new KeyValuePair(ATTR_OPCODE, OP_TRUSTED_CERTS_DELETE);
 		}
-		else if(mAppId.equals("server-certs")) {
-			tmpKeyValuePair = new KeyValuePair("plugin-opcode", "204");
-		} else if(mAppId.equals("pending-csr")) {
-			tmpKeyValuePair = new KeyValuePair("plugin-opcode", "207");
+		else if(mAppId.equals(APP_SERVER_CERTS)) {
+			tmpKeyValuePair = new KeyValuePair(ATTR_OPCODE, OP_SERVER_CERTS_DELETE);
+		} else if(mAppId.equals(APP_PENDING_CSR)) {
+			tmpKeyValuePair = new KeyValuePair(ATTR_OPCODE, OP_CSR_DELETE);
 		}
 
 		inputVector.addElement(tmpKeyValuePair);
-		tmpKeyValuePair = new KeyValuePair("alias", alias);
+		tmpKeyValuePair = new KeyValuePair(ATTR_ALIAS, alias);
 		inputVector.addElement(tmpKeyValuePair);
                 if(wapiFlag == 1) {
-		    tmpKeyValuePair = new KeyValuePair("wapi-cert", "1");
+		    tmpKeyValuePair = new KeyValuePair(ATTR_IS_WAPI, WAPI_CERT);
 		    inputVector.addElement(tmpKeyValuePair);
 		}
 
@@ -2101,7 +2101,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 
 		Vector inputVector = new Vector();
 		KeyValuePair tmpKeyValuePair = null;	
-		tmpKeyValuePair = new KeyValuePair("plugin-opcode", "301");
+		tmpKeyValuePair = new KeyValuePair(ATTR_OPCODE, OP_GET_USER_APPS_INFO);
 		inputVector.addElement(tmpKeyValuePair);
 
 		ret = AppUtils.getPostFormatData(inputVector);
@@ -2130,7 +2130,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 			
 			// Assumes value is never null. Its string form names both the gif file and the tooltip
 			// key, for example "valid" gives images/valid.gif and tooltip.valid.
-			mImage = applet.getImageFile("images/"+value.toString()+".gif");
+			mImage = applet.getImageFile(IMAGES_DIR+"/"+value.toString()+".gif");
 
 			setHorizontalAlignment(CENTER);
 			mIcon = new ImageIcon(mImage);

@@ -86,7 +86,7 @@ public class DeviceProxy implements AppConstants {
 	 */
 	public String sendRequest(String postUrl, String requestData)
 			throws AppException {
-		AppLog.log(2, "**** POST REQUEST ****\n\n" + requestData + "\n");
+		AppLog.log(LOG_DEBUG, "**** POST REQUEST ****\n\n" + requestData + "\n");
 		try {
 			HttpURLConnection conn = openConnection(postUrl);
 			conn.setRequestMethod("POST");
@@ -96,7 +96,7 @@ public class DeviceProxy implements AppConstants {
 			out.write(requestData.getBytes("UTF-8"));
 			out.close();
 			String responseXml = new String(conn.getInputStream().readAllBytes(), "UTF-8");
-			AppLog.log(2, "**** RESPONSE ****\n\n" + responseXml + "\n");
+			AppLog.log(LOG_DEBUG, "**** RESPONSE ****\n\n" + responseXml + "\n");
 			return responseXml;
 		} catch (IOException e) {
 			throw new AppException(getString("exception.device.sendfailed"), e.toString(), e);

@@ -23,7 +23,7 @@ public class DummyProxy extends DeviceProxy {
 
         // The true flag and "#" are handed straight to AppUtils.getFileData, which decides how
         // they shape the loaded text.
-        return AppUtils.getFileData(sourceFileName, true, "#");
+        return AppUtils.getFileData(sourceFileName, true, COMMENT_CODE);
     }
 
     /**
@@ -36,7 +36,7 @@ public class DummyProxy extends DeviceProxy {
     public String sendRequest(String postUrl, String requestData)
             throws AppException {
         // log request message
-        AppLog.log(2, "**** POST REQUEST ****\n\n" + requestData + "\n");
+        AppLog.log(LOG_DEBUG, "**** POST REQUEST ****\n\n" + requestData + "\n");
 
         // <doc-test>
         String opcode = AppUtils.getParamValue(requestData, "opcode");
@@ -78,36 +78,36 @@ public class DummyProxy extends DeviceProxy {
         // A null plugin-opcode would make this equals call throw, so the request must carry that
         // parameter. Unknown opcodes fall through every branch and still get a success-shaped
         // response with an empty message and empty data.
-        if (pluginOperation.equals("101")) {
+        if (pluginOperation.equals(OP_TRUSTED_CERTS_LIST)) {
             data = TRUSTED_CERTS_DATA_XML;
             responseMsg = "Trusted certificates information reterieved";
 
-        } else if (pluginOperation.equals("102")) {
+        } else if (pluginOperation.equals(OP_TRUSTED_CERTS_IMPORT)) {
             responseMsg = "Trusted certificate imported";
-        } else if (pluginOperation.equals("103")) {
+        } else if (pluginOperation.equals(OP_TRUSTED_CERTS_DELETE)) {
             responseMsg = "Trusted certificate deleted";
-        } else if (pluginOperation.equals("201")) {
+        } else if (pluginOperation.equals(OP_SERVER_CERTS_LIST)) {
             data = SERVER_CERTS_DATA_XML;
             responseMsg = "Server certificates information reterieved";
-        } else if (pluginOperation.equals("202")) {
+        } else if (pluginOperation.equals(OP_SERVER_CERTS_ADD)) {
             responseMsg = "Server certificate added";
-        } else if (pluginOperation.equals("203")) {
+        } else if (pluginOperation.equals(OP_SERVER_CERTS_IMPORT)) {
             responseMsg = "Server certificate imported";
-        } else if (pluginOperation.equals("204")) {
+        } else if (pluginOperation.equals(OP_SERVER_CERTS_DELETE)) {
             responseMsg = "Server certificate deleted";
-        } else if (pluginOperation.equals("205")) {
+        } else if (pluginOperation.equals(OP_CSR_LIST)) {
             // Opcodes 205, 206 and 301 return data with no message, so their header msg is empty.
             data = PENDING_CSR_DATA_XML;
-        } else if (pluginOperation.equals("206")) {
+        } else if (pluginOperation.equals(OP_CSR_GET)) {
             data = PENDING_CSR_PEM_XML;
-        } else if (pluginOperation.equals("207")) {
+        } else if (pluginOperation.equals(OP_CSR_DELETE)) {
             responseMsg = "CSR deleted";
-        } else if (pluginOperation.equals("208")) {
+        } else if (pluginOperation.equals(OP_SERVER_WAPI_CERTS_IMPORT)) {
             // Opcode 208 reuses the same message text as 202.
             responseMsg = "Server certificate added";
-        } else if (pluginOperation.equals("301")) {
+        } else if (pluginOperation.equals(OP_GET_USER_APPS_INFO)) {
             data = USER_APPS_DATA_XML;
-        } else if (pluginOperation.equals("302")) {
+        } else if (pluginOperation.equals(OP_SET_USER_APPS_INFO)) {
             responseMsg = "Apps info saved";
             
             // <doc-test>

@@ -27,7 +27,7 @@ public class AppLog implements AppConstants {
 	public static void setDefault() {
 		mEnable = false;
 		mLogFile = null;
-		mLogLevel = -1;
+		mLogLevel = LOG_NONE;
 	}
 
 	/**
@@ -35,22 +35,22 @@ public class AppLog implements AppConstants {
 	 * mLogLevel; a level of 4 or more passes the range test but gets an empty name.
 	 */
 	public static void log(int level, String msg) {
-		if (mEnable && level > -1 && level <= mLogLevel) {
+		if (mEnable && level > LOG_NONE && level <= mLogLevel) {
 
 			String level_name = "";
-			if (level == 0) {
-				level_name = "ERROR";
-			} else if (level == 1) {
-				level_name = "WARNING";
-			} else if (level == 2) {
-				level_name = "DEBUG";
-			} else if (level == 3) {
-				level_name = "INFO";
+			if (level == LOG_ERROR) {
+				level_name = ERROR_STR;
+			} else if (level == LOG_WARNING) {
+				level_name = WARNING_STR;
+			} else if (level == LOG_DEBUG) {
+				level_name = DEBUG_STR;
+			} else if (level == LOG_INFO) {
+				level_name = INFO_STR;
 			}
 
 			System.out.println(level_name + ": " + msg);
 			writeLog(level_name, msg);
-		} else if (mLogLevel == -1 && level == 0) {
+		} else if (mLogLevel == LOG_NONE && level == LOG_ERROR) {
 			// errors are still printed when no log level is set
 			System.out.println(msg);
 		}
@@ -114,7 +114,7 @@ public class AppLog implements AppConstants {
 	}
 
 	private static String mLogFile = null;
-	private static int mLogLevel = -1;
+	private static int mLogLevel = LOG_NONE;
 	private static boolean mEnable = false;
 
 }

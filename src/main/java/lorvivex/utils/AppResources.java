@@ -27,7 +27,7 @@ public class AppResources extends Observable implements AppConstants {
 		if (language != null && country != null) {
 			mResources = new AppResources(language, country);
 		} else {
-			mResources = new AppResources("english", "US");
+			mResources = new AppResources(LANG_ENGLISH, COUNTRY_US);
 		}
 
 		return mResources;
@@ -73,11 +73,11 @@ public class AppResources extends Observable implements AppConstants {
 		}
 
 		try {
-			String key = "lang";
+			String key = LANG_FILE_PREFIX;
 			if (mPrefix != null) {
 				// With a prefix "app" the bundle base name becomes "app_lang"; without one it is
 				// "lang".
-				key = mPrefix + "_" + "lang";
+				key = mPrefix + "_" + LANG_FILE_PREFIX;
 			}
 			mResourceBundle = ResourceBundle.getBundle(key, locale);
 		} catch (MissingResourceException e) {
@@ -125,7 +125,7 @@ public class AppResources extends Observable implements AppConstants {
 		if (ret == null) {
 			// A missing key never returns null; the key itself is shown with a marker, e.g.
 			// "title: **** TEXT NOT DEFINED ****".
-			ret = key + ": " + "**** TEXT NOT DEFINED ****";
+			ret = key + ": " + TEXT_UNDEFINED;
 		}
 
 		return ret;

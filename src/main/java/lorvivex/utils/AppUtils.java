@@ -232,7 +232,7 @@ public class AppUtils implements AppConstants
     {
         XMLElement xe = null;
         if (data == null) {
-            AppLog.log(0,mResources.getString("dataexception.xml.invalidformat") + "\nXML Data:\n" + data);
+            AppLog.log(LOG_ERROR,mResources.getString("dataexception.xml.invalidformat") + "\nXML Data:\n" + data);
             // The log line prints the literal "null" because data is null here.
             throw new AppDataException(mResources.getString("dataexception.xml.invalidformat"),"");
         }
@@ -250,12 +250,12 @@ public class AppUtils implements AppConstants
         }
         catch (IOException e)
         {
-            AppLog.log(0,mResources.getString("dataexception.xml.ioerror") + "\nXML Data:\n" + data + "\n" + e.toString());
+            AppLog.log(LOG_ERROR,mResources.getString("dataexception.xml.ioerror") + "\nXML Data:\n" + data + "\n" + e.toString());
             throw new AppDataException(mResources.getString("dataexception.xml.ioerror"),"");
         }
         catch (XMLParseException e)
         {
-            AppLog.log(0,mResources.getString("dataexception.xml.parseerror") + "\nXML Data:\n" + data);
+            AppLog.log(LOG_ERROR,mResources.getString("dataexception.xml.parseerror") + "\nXML Data:\n" + data);
             throw new AppDataException(mResources.getString("dataexception.xml.parseerror"),"");
         }
         return xe;
@@ -648,7 +648,7 @@ public class AppUtils implements AppConstants
             // The fast path returns only for certificates whose signature algorithm OID equals
             // this value; any other certificate parsed by the provider is discarded and parsed
             // again by the default factory below.
-            if (sigAlg.equals("1.2.156.11235.1.1.1")) {
+            if (sigAlg.equals(WAPI_ALGO_OID)) {
                 return certificate;
             }
         }
@@ -672,7 +672,7 @@ public class AppUtils implements AppConstants
         try
         {
             //standard java certificate factory
-            AppLog.log(2,"Using Standard java Certificate Factory");
+            AppLog.log(LOG_DEBUG,"Using Standard java Certificate Factory");
             in = new StringBufferInputStream(aPemData);
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             certificate = (X509Certificate) cf.generateCertificate(in);
@@ -681,19 +681,19 @@ public class AppUtils implements AppConstants
         }
         catch(CertificateException ce)
         {
-            AppLog.log(0,ce.toString());
+            AppLog.log(LOG_ERROR,ce.toString());
             String errormsg = mResources.getString("lorvivex.error.invalidx509cert");
             throw new AppDataException(errormsg,ce.getLocalizedMessage());
         }
         catch(FileNotFoundException fe)
         {
-            AppLog.log(0,fe.toString());
+            AppLog.log(LOG_ERROR,fe.toString());
             String errormsg = mResources.getString("dataexception.file.notfound");
             throw new AppDataException(errormsg,fe.getLocalizedMessage());
         }
         catch(IOException ie)
         {
-            AppLog.log(0,ie.toString());
+            AppLog.log(LOG_ERROR,ie.toString());
             String errormsg = mResources.getString("dataexception.file.ioerror");
             throw new AppDataException(errormsg,ie.getLocalizedMessage());
         }
@@ -715,7 +715,7 @@ public class AppUtils implements AppConstants
             certificate = (X509Certificate) cf.generateCertificate(wapiIn);
             String sigAlg = new String(certificate.getSigAlgOID());
 
-            if (sigAlg.equals("1.2.156.11235.1.1.1")) {
+            if (sigAlg.equals(WAPI_ALGO_OID)) {
                 return certificate;
             }
         }
@@ -731,13 +731,13 @@ public class AppUtils implements AppConstants
         }
         catch(FileNotFoundException fe)
         {
-            AppLog.log(0,fe.toString());
+            AppLog.log(LOG_ERROR,fe.toString());
             String errormsg = mResources.getString("dataexception.file.notfound");
             throw new AppDataException(errormsg,fe.getLocalizedMessage());
         }
         catch(IOException ie)
         {
-            AppLog.log(0,ie.toString());
+            AppLog.log(LOG_ERROR,ie.toString());
         }
         
         //otherwise normal processing
@@ -750,19 +750,19 @@ public class AppUtils implements AppConstants
         }
         catch(CertificateException ce)
         {
-            AppLog.log(0,ce.toString());
+            AppLog.log(LOG_ERROR,ce.toString());
             String errormsg = mResources.getString("lorvivex.error.invalidx509cert");
             throw new AppDataException(errormsg,ce.getLocalizedMessage());
         }
         catch(FileNotFoundException fe)
         {
-            AppLog.log(0,fe.toString());
+            AppLog.log(LOG_ERROR,fe.toString());
             String errormsg = mResources.getString("dataexception.file.notfound");
             throw new AppDataException(errormsg,fe.getLocalizedMessage());
         }
         catch(IOException ie)
         {
-            AppLog.log(0,ie.toString());
+            AppLog.log(LOG_ERROR,ie.toString());
             String errormsg = mResources.getString("dataexception.file.ioerror");
             throw new AppDataException(errormsg,ie.getLocalizedMessage());
         }

@@ -1295,16 +1295,15 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 			// exception.
 			setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
-			// Log level 2 marks the start of the post.
-			AppLog.log(2, "Sending post Request.....");
+			AppLog.log(LOG_DEBUG, "Sending post Request.....");
 			String data = getCertAddPostData();
-			String responseXml = mDevice.sendRequest ("/ems/cgi-bin/lorvivex_cgi", data);
+			String responseXml = mDevice.sendRequest (CGI_PATH, data);
 			// Set as soon as the first request returns, whether or not the device reports success.
 			// handleClose relies on it to decide whether the listener must refresh.
 			mConfigChanged = true;
 			// The alias that was sent, not the field's text now. It is passed to the listener on
 			// close, fetches the CSR and names it in the CSR dialog title and file name.
-			mLastAddedCertAlias = AppUtils.getParamValue(data, "alias");
+			mLastAddedCertAlias = AppUtils.getParamValue(data, ATTR_ALIAS);
 			// A dialog closed while the request was in flight tells the listener now.
 			if (!isVisible() && mDataEventListener != null)
 			{
@@ -1315,7 +1314,7 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 			DeviceResponse response = new DeviceResponse(responseXml);
 			// A response code of 0 means the device accepted the request. Any other code falls
 			// through to the failure dialog.
-			if (response.mResponseCode == 0) //success
+			if (response.mResponseCode == OP_SUCCESS) //success
 			{
 				if (isSelected(mCreateCSRRadio)) // Create CSR radio button is chosen
 				{
@@ -1327,7 +1326,7 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 					
 					//  Do a post to get the CSR pem string
 					String pdata = getCSRPostData();
-					String respXml = mDevice.sendRequest ("/ems/cgi-bin/lorvivex_cgi", pdata);
+					String respXml = mDevice.sendRequest (CGI_PATH, pdata);
 					DeviceResponse resp = new DeviceResponse(respXml);
 					// The PEM text is taken from the second response regardless of its response
 					// code.
@@ -1403,38 +1402,38 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 		 Vector keyValuePairs = new Vector();
 		 
 		 //plug-in opcode
-		 keyValuePairs.addElement (new KeyValuePair("plugin-opcode", "202"));
+		 keyValuePairs.addElement (new KeyValuePair(ATTR_OPCODE, OP_SERVER_CERTS_ADD));
 		 
 		 String data1;
 		 //alias
 		 String alias=mAliasField.getText().trim();
-		 keyValuePairs.addElement (new KeyValuePair("alias", alias));
+		 keyValuePairs.addElement (new KeyValuePair(ATTR_ALIAS, alias));
 	
 		 //self-signed
-		 data1="false";
+		 data1=VAL_FALSE;
 		 // The flag is "true" only when the self-signed radio is the group's selection. Otherwise
 		 // "false", which means CSR mode.
 		 if (isSelected(mCreateSelfSignedRadio))
-			data1="true";
-		 keyValuePairs.addElement(new KeyValuePair("self-signed", data1));	
+			data1=VAL_TRUE;
+		 keyValuePairs.addElement(new KeyValuePair(ATTR_SELF_SIGNED, data1));	
 		
 		 //key algorithm
-		 keyValuePairs.addElement (new KeyValuePair("key-algo", mPvtKeyAlgo));
+		 keyValuePairs.addElement (new KeyValuePair(ATTR_KEY_ALGO, mPvtKeyAlgo));
 	
 		 //key size
-		 keyValuePairs.addElement (new KeyValuePair("key-size", mPvtKeySize));
+		 keyValuePairs.addElement (new KeyValuePair(ATTR_KEY_SIZE, mPvtKeySize));
 		 
 		 //key password
 		 data1 = mKeyPasswordField1.getText().trim();
-		 keyValuePairs.addElement(new KeyValuePair("key-password", data1));
+		 keyValuePairs.addElement(new KeyValuePair(ATTR_KEY_PSWD, data1));
 		 
 		 //validity
 		 data1=mValidityField.getText();
-		 keyValuePairs.addElement(new KeyValuePair("validity", data1));
+		 keyValuePairs.addElement(new KeyValuePair(ATTR_VALIDITY, data1));
 	
 		 //openssl conf data
 		 data1=getOpenSSLConfFileData (mCNField.getText().trim(), mOrgField.getText().trim(), mOUField.getText().trim(), mLocalityField.getText().trim(), mStateField.getText().trim(), mCountryField.getText().trim(), mEmailField.getText().trim(), mChallengePassword, mKeyUsage, mExtdKeyUsage);
-		 keyValuePairs.addElement(new KeyValuePair("openssl-conf", data1));
+		 keyValuePairs.addElement(new KeyValuePair(ATTR_OPENSSL_CONF, data1));
 			
 		 data = AppUtils.getPostFormatData(keyValuePairs);
 		 return data;
@@ -1449,11 +1448,11 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 		 Vector keyValuePairs = new Vector();
 		 
 		 //plug-in opcode
-		 keyValuePairs.addElement (new KeyValuePair("plugin-opcode", "206"));
+		 keyValuePairs.addElement (new KeyValuePair(ATTR_OPCODE, OP_CSR_GET));
 		 
 		 //alias
 		 String alias=mLastAddedCertAlias;
-		 keyValuePairs.addElement (new KeyValuePair("alias", alias));
+		 keyValuePairs.addElement (new KeyValuePair(ATTR_ALIAS, alias));
 	
 		 data = AppUtils.getPostFormatData(keyValuePairs);
 		 return data;

@@ -362,7 +362,7 @@ public class ExportImportDialog extends JDialog
         String message = mResources.getString(mLocalePrefix + "import.warning.failed");
         try {
             setCursor(new Cursor(Cursor.WAIT_CURSOR));
-            AppLog.log(2, "Sending post Request.....");
+            AppLog.log(LOG_DEBUG, "Sending post Request.....");
             String responseXml = mDevice.sendRequest(CGI_PATH, getImportPostData(alias));
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 
@@ -371,7 +371,7 @@ public class ExportImportDialog extends JDialog
             if (response.mResponseMsg != null && response.mResponseMsg.length() > 0)
                 deviceMsg = "\n" + response.mResponseMsg;
 
-            if (response.mResponseCode == 0) {
+            if (response.mResponseCode == OP_SUCCESS) {
                 showMessage(mResources.getString(mLocalePrefix + "import.info.success") + "\n" + alias + deviceMsg,
                             JOptionPane.INFORMATION_MESSAGE);
                 handleClose();

@@ -104,7 +104,7 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 
 	private int mCurrentOp							= OP_REFRESH;
 
-	private int mSortColumn							= 0;
+	private int mSortColumn							= CSRData.COL_ALIAS;
 	private boolean mAscending						= false;
 
 	private String mLocalePrefix					= "lorvivex.";
@@ -527,7 +527,7 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 
 		if (selRows.length > 0 & mCSRData != null)
 		{
-			String fileType = "server-certs";
+			String fileType = APP_SERVER_CERTS;
 			String initDirectory = null;
 
 			int icnt1 = 0;
@@ -796,7 +796,7 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		{
 			setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
-			AppLog.log(2, "Sending post Request.....");
+			AppLog.log(LOG_DEBUG, "Sending post Request.....");
 
 			// mCurrentOp is read when the thread runs. handleRefresh and handleDelete set it just
 			// before calling start().
@@ -851,7 +851,7 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		String title	 = mResources.getString(mLocalePrefix + "warning.title");
 
 		String postData = getCSRListPostData();
-		String targetURL = "/ems/cgi-bin/lorvivex_cgi";
+		String targetURL = CGI_PATH;
 
 		String recResponse = mDevice.sendRequest(
 			targetURL, postData);
@@ -862,7 +862,7 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 
 		// A response code of 0 means success. Any other code keeps the previous mCSRData and
 		// table, and the device message is shown only if it is non-empty.
-		if (devResp.mResponseCode == 0)
+		if (devResp.mResponseCode == OP_SUCCESS)
 		{
 			String temp = AppUtils.decodeDOMEncoding(devResp.mResponseData);
 
@@ -871,9 +871,9 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 			AppUtils.invokeAndWait(new Runnable() {
 				public void run() {
 					mCSRData = csrData;
-					// Every reload sorts by column 0 in ascending order, whatever header sort was
+					// Every reload sorts by alias in ascending order, whatever header sort was
 					// last applied.
-					mCSRData.sort(0, true);
+					mCSRData.sort(CSRData.COL_ALIAS, true);
 					updateTableData(mCSRData);
 					setCompState();
 				}
@@ -915,14 +915,14 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 					String alias = mCSRData.getCSRAlias(selectedRows[icnt1]);
 
 					String postData = getCSRDeletePostData(alias);
-					String targetURL = "/ems/cgi-bin/lorvivex_cgi";
+					String targetURL = CGI_PATH;
 
 					String recResponse = mDevice.sendRequest(
 						targetURL, postData);
 
 					DeviceResponse devResp = new DeviceResponse(recResponse);
 
-					if (devResp.mResponseCode == 0)
+					if (devResp.mResponseCode == OP_SUCCESS)
 					{
 						atleastOneDeleted = true;
 
@@ -974,7 +974,7 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 
 		// The list request is a single key/value pair that AppUtils.getPostFormatData turns into
 		// the POST body.
-		nv = new KeyValuePair("plugin-opcode", "205");
+		nv = new KeyValuePair(ATTR_OPCODE, OP_CSR_LIST);
 		nvPairs.addElement(nv);
 
 		postData = AppUtils.getPostFormatData(nvPairs);
@@ -991,9 +991,9 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		KeyValuePair nv;
 
 		// The delete request carries the opcode and the alias of one CSR.
-		nv = new KeyValuePair("plugin-opcode", "207");
+		nv = new KeyValuePair(ATTR_OPCODE, OP_CSR_DELETE);
 		nvPairs.addElement(nv);
-		nv = new KeyValuePair("alias", alias);
+		nv = new KeyValuePair(ATTR_ALIAS, alias);
 		nvPairs.addElement(nv);
 
 		postData = AppUtils.getPostFormatData(nvPairs);

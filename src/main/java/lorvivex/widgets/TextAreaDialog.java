@@ -401,7 +401,7 @@ public class TextAreaDialog extends JDialog
                                (Frame)parent,
                                this,
                                mAppProperties,
-                               "server-certs",
+                               APP_SERVER_CERTS,
                                false,
                                false,
                                true,

@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 
@@ -277,10 +278,10 @@ public class TroubleShootPanel extends ContainerPanel implements ItemListener,
     // This list is rebuilt on every refresh so that the combo shows localized names, while its
     // order fixes which index each level gets; reordering it changes the level saved by Apply.
     mLogLevelOptions = new Vector();
-    mLogLevelOptions.addElement("ERROR".toLowerCase());
-    mLogLevelOptions.addElement("WARNING".toLowerCase());
-    mLogLevelOptions.addElement("DEBUG".toLowerCase());
-    mLogLevelOptions.addElement("INFO".toLowerCase());
+    mLogLevelOptions.addElement(ERROR_STR.toLowerCase());
+    mLogLevelOptions.addElement(WARNING_STR.toLowerCase());
+    mLogLevelOptions.addElement(DEBUG_STR.toLowerCase());
+    mLogLevelOptions.addElement(INFO_STR.toLowerCase());
     
     /* populate log level options */    
     mLogLevelChoice.removeAllItems();
@@ -390,15 +391,14 @@ public class TroubleShootPanel extends ContainerPanel implements ItemListener,
             .getString("lorvivex.info.title");
         message = mResources.getString(mLocalePrefix
             + "info.logsettingsapplied");
-        // The last two arguments are passed unchanged to AppUtils.showOptionDialog; this is the
-        // same call used for both the info and warning messages.
-        AppUtils.showOptionDialog(this, title, message, -1, 2);
+        // The info message is shown as a warning, with the same call as the warning below.
+        AppUtils.showOptionDialog(this, title, message, JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE);
       }
       else {
         /* do nothing but show warning that file name is needed */      
         message = mResources.getString(mLocalePrefix
             + "warning.nofilename");
-        AppUtils.showOptionDialog(this, title, message, -1, 2);
+        AppUtils.showOptionDialog(this, title, message, JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE);
       }
     } else {
       /* a non-empty log file name is dropped when logging is disabled */
@@ -418,7 +418,7 @@ public class TroubleShootPanel extends ContainerPanel implements ItemListener,
       message = mResources.getString(mLocalePrefix
           + "info.logsettingsapplied");
       AppUtils.showOptionDialog(this, title, message,
-          -1, 2);
+          JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE);
     }
   }  
 

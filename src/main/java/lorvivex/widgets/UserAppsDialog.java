@@ -490,7 +490,7 @@ public class UserAppsDialog extends JDialog implements
         String appId = (String) removedApps.elementAt(i);
         if(appId == null) continue;
 
-        String value = mResources.getString("lorvivex."+appId);
+        String value = mResources.getString(mLocalePrefix+appId);
         // The ")" is appended only with the last element.
         if(i == removedApps.size() - 1) {
           apps += value+")";
@@ -668,7 +668,7 @@ public class UserAppsDialog extends JDialog implements
 
     try {
       setCursor(new Cursor(Cursor.WAIT_CURSOR));
-      AppLog.log(2, "Sending post Request.....");
+      AppLog.log(LOG_DEBUG, "Sending post Request.....");
 
       if(mCurrentOp == OP_APPLY) {
         String wapiId = "wapi";
@@ -693,9 +693,9 @@ public class UserAppsDialog extends JDialog implements
 
         // A certificate with this signature algorithm OID may be saved only when "wapi" is the
         // sole selection or nothing is selected.
-        if(new String(x509.getSigAlgOID()).equals("1.2.156.11235.1.1.1") && (ids_a.equals( "wapi," ) || ids_a.equals("")) ) {
+        if(new String(x509.getSigAlgOID()).equals(WAPI_ALGO_OID) && (ids_a.equals( "wapi," ) || ids_a.equals("")) ) {
           sendSaveRequest();
-        } else if(new String(x509.getSigAlgOID()).equals("1.2.156.11235.1.1.1") ) {
+        } else if(new String(x509.getSigAlgOID()).equals(WAPI_ALGO_OID) ) {
           System.out.println("Cannot use wapi cert for other application's");
           AppUtils.showOptionDialog( this, title,
                                      mResources.getString(mLocalePrefix + "warning.wapi.cert"),
@@ -739,11 +739,11 @@ public class UserAppsDialog extends JDialog implements
     String title   = mResources.getString(mLocalePrefix + "warning.title");
 
     String postData = getUserAppsPostData();
-    String response = mDevice.sendRequest("/ems/cgi-bin/lorvivex_cgi", postData);
+    String response = mDevice.sendRequest(CGI_PATH, postData);
     setCursor(new Cursor(Cursor.DEFAULT_CURSOR)); 
 
     DeviceResponse responseObj = new DeviceResponse(response);
-    if(responseObj.mResponseCode == 0) {
+    if(responseObj.mResponseCode == OP_SUCCESS) {
       message = mResources.getString(mLocalePrefix + "userapps.info.savesuccess");
       if(responseObj.mResponseMsg != null && responseObj.mResponseMsg.length() > 0) {
         message += "\n" + responseObj.mResponseMsg;
@@ -778,8 +778,8 @@ public class UserAppsDialog extends JDialog implements
 
     params = new Vector();
 
-    params.addElement(new KeyValuePair("plugin-opcode", "302"));
-    params.addElement(new KeyValuePair("alias", mCertAlias));
+    params.addElement(new KeyValuePair(ATTR_OPCODE, OP_SET_USER_APPS_INFO));
+    params.addElement(new KeyValuePair(ATTR_ALIAS, mCertAlias));
 
     String addApps = "";
     Vector ids = getNewSelectedAppId(); //Get newly added apps
@@ -788,7 +788,7 @@ public class UserAppsDialog extends JDialog implements
       addApps += id + ",";
     }
     System.out.println("Added APPs: " + addApps);
-    params.addElement(new KeyValuePair("app-names", addApps));
+    params.addElement(new KeyValuePair(ATTR_APP_NAMES, addApps));
 
     //Get removed apps
     String removeApps = "";
@@ -797,12 +797,12 @@ public class UserAppsDialog extends JDialog implements
       String appId = (String) removedApps.elementAt(i);
       removeApps += appId + ",";
     }
-    params.addElement(new KeyValuePair("removed-app-names", removeApps));
+    params.addElement(new KeyValuePair(ATTR_REMOVED_APP_NAMES, removeApps));
     // This makes a separate device request (opcode 301) before the save is posted, so one apply
     // makes two device requests.
     String appsInfo = getCertAssociationXml();
     
-    params.addElement(new KeyValuePair("apps-info", appsInfo));
+    params.addElement(new KeyValuePair(ATTR_APPS_INFO, appsInfo));
 
     return AppUtils.getPostFormatData(params);
   }
@@ -831,7 +831,7 @@ public class UserAppsDialog extends JDialog implements
   private String getCertAssociationXml() 
     throws AppDataException, AppException {
     String postData = getCertAssociationsPostData();
-    String response = mDevice.sendRequest("/ems/cgi-bin/lorvivex_cgi", postData);
+    String response = mDevice.sendRequest(CGI_PATH, postData);
 
     DeviceResponse responseObj = new DeviceResponse(response);
 
@@ -860,8 +860,8 @@ public class UserAppsDialog extends JDialog implements
     String paramName   = null;
     String paramValue  = null;
 
-    paramName = "plugin-opcode";
-    paramValue = "301";
+    paramName = ATTR_OPCODE;
+    paramValue = OP_GET_USER_APPS_INFO;
     params.addElement(new KeyValuePair(paramName, paramValue));
 
     pdata = AppUtils.getPostFormatData(params);

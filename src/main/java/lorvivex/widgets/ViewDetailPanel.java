@@ -162,7 +162,7 @@ public class ViewDetailPanel extends ContainerPanel implements ItemListener, Act
     catch (BadLocationException e)
     {
       // A BadLocationException is only logged, at level 0, and the display area is left as it was.
-      AppLog.log(0, e.toString());
+      AppLog.log(LOG_ERROR, e.toString());
     }
   }
 
