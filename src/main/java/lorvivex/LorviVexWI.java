@@ -1266,8 +1266,8 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 			}
 		} else if(thisComp == mTableHeader) {
 			int vColIndex = mTable.getColumnModel().getColumnIndexAtX(te.getX());
-			int mColIndex = mTable.convertColumnIndexToModel(vColIndex);
-			handleColumnSort(mColIndex);
+			int modelColIndex = mTable.convertColumnIndexToModel(vColIndex);
+			handleColumnSort(modelColIndex);
 		}
 
 	}
@@ -1560,7 +1560,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 			frame = frame.getParent();
 		}
 
-		AddCertDialog dlgx = new AddCertDialog(this, (Frame)frame, this, mAppProperties, mDevice);
+		new AddCertDialog(this, (Frame)frame, this, mAppProperties, mDevice);
 	}	
 	
         private void handlePendingCSR() {
@@ -1574,7 +1574,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 				frame = frame.getParent();
 			}
 	
-			PendingCSRDialog dlgx = new PendingCSRDialog(this, (Frame)frame, this, mAppProperties, mDevice);
+			new PendingCSRDialog(this, (Frame)frame, this, mAppProperties, mDevice);
 	}
 	/**
 	 *	Method to show User apps
@@ -1595,7 +1595,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 							}
 							frame = frame.getParent();
 					}	
-					UserAppsDialog dlg = new UserAppsDialog(this, (Frame)frame, this, mAppProperties, mDevice, alias, certInfo, userApps);
+					new UserAppsDialog(this, (Frame)frame, this, mAppProperties, mDevice, alias, certInfo, userApps);
         		}
 	}
 
@@ -1639,7 +1639,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 			frame = frame.getParent();
 		}
 		
-		ExportImportDialog dlgx = new ExportImportDialog(this, (Frame)frame, this, mAppProperties, mAppId, false, false, true, null, mDevice);
+		new ExportImportDialog(this, (Frame)frame, this, mAppProperties, mAppId, false, false, true, null, mDevice);
 	
 	}
 	
@@ -1659,7 +1659,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 			frame = frame.getParent();
 		}
 		
-		ExportImportDialog dlgx = new ExportImportDialog(this, (Frame)frame, this, mAppProperties, mAppId, false, true, true, null, mDevice);
+		new ExportImportDialog(this, (Frame)frame, this, mAppProperties, mAppId, false, true, true, null, mDevice);
 	
 	}
 	
@@ -1683,7 +1683,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 				frame = frame.getParent();
 			}
 			
-			ExportImportDialog dlgx = new ExportImportDialog(this, (Frame)frame, this, mAppProperties, mAppId, true, false, true, cert, mDevice);
+			new ExportImportDialog(this, (Frame)frame, this, mAppProperties, mAppId, true, false, true, cert, mDevice);
 		}
 	}
 	
@@ -1708,7 +1708,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 				frame = frame.getParent();
 			}
 		
-			ViewDialog dlg = new ViewDialog(this, (Frame)frame, mAppId, mAppProperties, cert, true, mDevice, userApps);
+			new ViewDialog(this, (Frame)frame, mAppId, mAppProperties, cert, true, mDevice, userApps);
 
 		}
 	}
@@ -1726,7 +1726,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 			frame = frame.getParent();
 		}
 
-		ToolsDialog dlg = new ToolsDialog(this, (Frame)frame, mAppProperties);
+		new ToolsDialog(this, (Frame)frame, mAppProperties);
 	}
 	
 	
@@ -1912,7 +1912,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 			// response code.
 			CertAssociations assoc = new CertAssociations(assocDR.mResponseXml);
 			assoc.printInfo();
-			newCertsData.setCertAssoications(assoc);
+			newCertsData.setCertAssociations(assoc);
 			// The data and the table change on the event thread, never under a paint or a click.
 			AppUtils.invokeAndWait(new Runnable() {
 				public void run() {
@@ -1978,10 +1978,8 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 				String alias = mDigitalCertsData.getCertAlias(selectedRowIndex);
 				X509Certificate selectedCert = mDigitalCertsData.getX509Cert(selectedRowIndex);
 				String certSubject = selectedCert.getSubjectDN().getName();
-                		String tempbuf = new
-                		String(selectedCert.getSigAlgOID());
                 		// WAPI certificates are signed with this algorithm
-                		if(tempbuf.equals(WAPI_ALGO_OID)) {
+                		if(selectedCert.getSigAlgOID().equals(WAPI_ALGO_OID)) {
                 		    wapiFlag = 1;
                 		} else {
                 		    wapiFlag = 0;
@@ -2174,7 +2172,7 @@ public class LorviVexWI extends JApplet implements Runnable, DataEventListener, 
 	 * scrollRectToVisible receives coordinates relative to the viewport.
 	 */
 	private void scrollToVisible (int row, int col) {
- 		JViewport viewport = (JViewport) mScrollPane.getViewport();
+ 		JViewport viewport = mScrollPane.getViewport();
                 Rectangle rect = mTable.getCellRect (row, col, true);
                 Point pt = viewport.getViewPosition();
                 rect.setLocation (rect.x-pt.x, rect.y-pt.y);

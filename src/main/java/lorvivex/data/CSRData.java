@@ -109,7 +109,7 @@ public class CSRData implements AppConstants
       Vector sortedVec = new Vector();
       if(tmpVec.size() > 0)
       {
-         sortedVec.addElement((CSRInfo)tmpVec.elementAt(0)); //add the first one
+         sortedVec.addElement(tmpVec.elementAt(0)); //add the first one
          for(int i=1; i<tmpVec.size(); i++)
          {
             CSRInfo csrinfo = (CSRInfo)tmpVec.elementAt(i);

@@ -58,7 +58,7 @@ public class DigitalCertsData implements AppConstants
 	 * Assigns each certificate the UserApps found for its alias; certApps must not be null, since
 	 * it is dereferenced for every entry.
 	 */
-	public void setCertAssoications(CertAssociations certApps)
+	public void setCertAssociations(CertAssociations certApps)
 	{
 		mCertAssociations = certApps;
 		for (int i = 0; i < mDigitalCertsVector.size(); i++)
@@ -83,7 +83,6 @@ public class DigitalCertsData implements AppConstants
 
 			if ("X509".equalsIgnoreCase(mType))
 			{
-				X509Certificate x509Cert = ci.mX509Cert;
 				String alias = ci.mAlias;
 				String subjectName = ci.getSubjectName();
 				String issuerName = ci.getIssuerName();
@@ -93,10 +92,10 @@ public class DigitalCertsData implements AppConstants
 				String appsStr = "";
 				if (ci.mUserApps != null)
 				{
-					final Vector mUserAppIds = ci.mUserApps.mUserAppIds;
-					for (int j = 0; j < mUserAppIds.size(); j++)
+					Vector userAppIds = ci.mUserApps.mUserAppIds;
+					for (int j = 0; j < userAppIds.size(); j++)
 					{
-						String appId = (String)mUserAppIds.elementAt(j);
+						String appId = (String)userAppIds.elementAt(j);
 						if (appId != null)
 						{
 							String appName = mResources.getString("lorvivex." + appId);
@@ -227,7 +226,7 @@ public class DigitalCertsData implements AppConstants
 		Vector sortedVector = new Vector();
 		if (clone.size() > 0)
 		{
-			sortedVector.addElement((DigitalCertInfo)clone.elementAt(0));
+			sortedVector.addElement(clone.elementAt(0));
 			
 			for (int i = 1; i < clone.size(); i++)
 			{
@@ -252,49 +251,48 @@ public class DigitalCertsData implements AppConstants
 	 */
 	private void sortRows(int colIndex, Vector sortedVector, DigitalCertInfo ci, boolean ascending)
 	{
-		String ciSubjectDN = "";
+		String ciValue = "";
 		if (colIndex == COL_STATUS)
 		{
-			ciSubjectDN = ci.getStatusIcon();
+			ciValue = ci.getStatusIcon();
 		}
 		else if (colIndex == COL_ALIAS)
 		{
-			ciSubjectDN = ci.mAlias;
+			ciValue = ci.mAlias;
 		}
 		else if (colIndex == COL_SUBJECT)
 		{
-			ciSubjectDN = ci.getSubjectName();
+			ciValue = ci.getSubjectName();
 		}
 		else if (colIndex == COL_ISSUER)
 		{
-			ciSubjectDN = ci.getIssuerName();
+			ciValue = ci.getIssuerName();
 		}
 		
 		boolean inserted = false;
 		for (int j = 0; j < sortedVector.size(); j++)
 		{
 			DigitalCertInfo cj = (DigitalCertInfo)sortedVector.elementAt(j);
-			X509Certificate x509Cert = cj.mX509Cert;
 
-			String cjSubjectDN = "";
+			String cjValue = "";
 			if (colIndex == COL_STATUS)
 			{
-				cjSubjectDN = cj.getStatusIcon();
+				cjValue = cj.getStatusIcon();
 			}
 			else if (colIndex == COL_ALIAS)
 			{
-				cjSubjectDN = cj.mAlias;
+				cjValue = cj.mAlias;
 			}
 			else if (colIndex == COL_SUBJECT)
 			{
-				cjSubjectDN = cj.getSubjectName();
+				cjValue = cj.getSubjectName();
 			}
 			else if (colIndex == COL_ISSUER)
 			{
-				cjSubjectDN = cj.getIssuerName();
+				cjValue = cj.getIssuerName();
 			}
 			
-			int retVal = ciSubjectDN.compareToIgnoreCase(cjSubjectDN);
+			int retVal = ciValue.compareToIgnoreCase(cjValue);
 			if (ascending)
 			{
 				// With <= an equal key goes before existing equals, so ties end up in reverse

@@ -59,7 +59,7 @@ public class AppUtils implements AppConstants
     {
         // Each line is appended with string concatenation, so large files take time quadratic in
         // their length.
-        String data = new String("");
+        String data = "";
 
         if (aFileName == null) {
             throw new AppDataException(mResources.getString("dataexception.file.invalidname"),aFileName);
@@ -108,7 +108,7 @@ public class AppUtils implements AppConstants
 
     public static String getFileData(String aFileName,String aPrefixToExclude) throws AppDataException
     {
-        String data = new String("");
+        String data = "";
 
         if (aFileName == null) {
             throw new AppDataException(mResources.getString("dataexception.file.invalidname"),aFileName);
@@ -161,7 +161,7 @@ public class AppUtils implements AppConstants
 
     public static String getFileData(InputStream is,String aPrefixToExclude) throws AppDataException
     {
-        String data = new String("");
+        String data = "";
         BufferedReader br = null;
         InputStreamReader isr = null;
 
@@ -478,9 +478,8 @@ public class AppUtils implements AppConstants
         while (i < aHexString.length()/2) {
             try {
                 // parseInt also accepts a sign, so a pair such as "+1" decodes without error.
-                int i2 = Integer.parseInt(aHexString.substring(i*2,(i*2)+2),16);
-                char ch = (char)i2;
-                outBuf.append(ch);
+                int charCode = Integer.parseInt(aHexString.substring(i*2,(i*2)+2),16);
+                outBuf.append((char)charCode);
                 i++;
             } catch (NumberFormatException ne)
             {
@@ -643,7 +642,7 @@ public class AppUtils implements AppConstants
             Security.addProvider(new BouncyCastleProvider()); 
             CertificateFactory cf = CertificateFactory.getInstance("X.509", BouncyCastleProvider.PROVIDER_NAME);
             certificate = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(Base64.decode(cert)));
-            String sigAlg = new String(certificate.getSigAlgOID());
+            String sigAlg = certificate.getSigAlgOID();
 
             // The fast path returns only for certificates whose signature algorithm OID equals
             // this value; any other certificate parsed by the provider is discarded and parsed
@@ -713,7 +712,7 @@ public class AppUtils implements AppConstants
             CertificateFactory cf = CertificateFactory.getInstance("X.509", BouncyCastleProvider.PROVIDER_NAME);   
             // The stream is closed on every path; the fallback below opens the file a second time.
             certificate = (X509Certificate) cf.generateCertificate(wapiIn);
-            String sigAlg = new String(certificate.getSigAlgOID());
+            String sigAlg = certificate.getSigAlgOID();
 
             if (sigAlg.equals(WAPI_ALGO_OID)) {
                 return certificate;

@@ -532,10 +532,10 @@ public class AddCertAdvanceSettingsDialog extends JDialog
         // Populate key usage list
         mKeyUsageListModel.removeAllElements();
         for (int i = 0; i < mKeyUsageOptions.size(); i++) {
-            String s1 = (String)mKeyUsageOptions.elementAt(i);
-            if (s1 != null) {
+            String option = (String)mKeyUsageOptions.elementAt(i);
+            if (option != null) {
                 st = mResources.getString(mLocalePrefix +
-                                "addcert.label." + s1);
+                                "addcert.label." + option);
                 mKeyUsageListModel.addElement(st);                
             }
         }
@@ -543,10 +543,10 @@ public class AddCertAdvanceSettingsDialog extends JDialog
         // Populate extended key usage list
         mExtdKeyUsageListModel.removeAllElements();
         for (int i = 0; i < mExtdKeyUsageOptions.size(); i++) {
-            String s1 = (String)mExtdKeyUsageOptions.elementAt(i);
-            if (s1 != null) {
+            String option = (String)mExtdKeyUsageOptions.elementAt(i);
+            if (option != null) {
                 st = mResources.getString(mLocalePrefix +
-                                "addcert.label." + s1);
+                                "addcert.label." + option);
                 mExtdKeyUsageListModel.addElement(st);                
             }
         }

@@ -1113,7 +1113,7 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 		Frame frame = null;
 		// Walks up the parent chain to the nearest Frame to own the child dialog. frame stays null
 		// if no Frame is found.
-		Component parent = (Component) this.getParent();
+		Component parent = this.getParent();
 		while (parent != null)
 		{
 			if (parent instanceof Frame)
@@ -1123,13 +1123,13 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 			}
 			else
 			{
-				parent = (Component) parent.getParent();
+				parent = parent.getParent();
 			}
 		}
 
 		// The current algorithm, size and usage lists are handed in so the settings dialog can
 		// start from them.
-		AddCertAdvanceSettingsDialog dlg = new AddCertAdvanceSettingsDialog (this, frame, mAppProperties, mPvtKeyAlgo, mPvtKeySize, mKeyUsage, mExtdKeyUsage);
+		new AddCertAdvanceSettingsDialog (this, frame, mAppProperties, mPvtKeyAlgo, mPvtKeySize, mKeyUsage, mExtdKeyUsage);
 	}
 
 
@@ -1333,7 +1333,7 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 					String pemString= new CSRInfo(resp.mResponseXml).mCSRpem;
 
 					Frame frame = null;
-					Component parent = (Component) this.getParent();
+					Component parent = this.getParent();
 					while (parent != null)
 					{
 						if (parent instanceof Frame)
@@ -1343,12 +1343,12 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 						}
 						else
 						{
-							parent = (Component) parent.getParent();
+							parent = parent.getParent();
 						}
 					}
 					// The alias doubles as the file name offered for saving the PEM text.
 					String fileName = mLastAddedCertAlias;
-					TextAreaDialog dlg = new TextAreaDialog (mApplet, frame, this, mAppProperties, mDevice, title, message1, dlgTitle, pemString, fileName); 
+					new TextAreaDialog (mApplet, frame, this, mAppProperties, mDevice, title, message1, dlgTitle, pemString, fileName); 
 				}
 				else //Self Signed radio button is chosen
 				{
@@ -1359,7 +1359,6 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 			}
 			else
 			{
-				message = "";
 				message = mResources.getString (mLocalePrefix+"addcert.warning.addfailed");
 				// The device's own message is appended only when it is present and non-empty.
 				if (response.mResponseMsg != null && response.mResponseMsg.length() > 0) //failed
@@ -1376,7 +1375,6 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 			// Data errors and other application errors are reported the same way: the generic
 			// failure text followed by the detailed message.
 			setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-			message="";
 			message = mResources.getString (mLocalePrefix+"addcert.warning.addfailed");
 			message = message + "\n" + e.getDetailedMessage();
 			AppUtils.showOptionDialog(this, warning, message, JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
@@ -1384,7 +1382,6 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 		catch (AppException e) 
 		{
 			setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-			message="";
 			message = mResources.getString (mLocalePrefix+"addcert.warning.addfailed");
 			message = message + "\n" + e.getDetailedMessage();
 			AppUtils.showOptionDialog(this, warning, message, JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
@@ -1404,18 +1401,18 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 		 //plug-in opcode
 		 keyValuePairs.addElement (new KeyValuePair(ATTR_OPCODE, OP_SERVER_CERTS_ADD));
 		 
-		 String data1;
+		 String value;
 		 //alias
 		 String alias=mAliasField.getText().trim();
 		 keyValuePairs.addElement (new KeyValuePair(ATTR_ALIAS, alias));
 	
 		 //self-signed
-		 data1=VAL_FALSE;
+		 value=VAL_FALSE;
 		 // The flag is "true" only when the self-signed radio is the group's selection. Otherwise
 		 // "false", which means CSR mode.
 		 if (isSelected(mCreateSelfSignedRadio))
-			data1=VAL_TRUE;
-		 keyValuePairs.addElement(new KeyValuePair(ATTR_SELF_SIGNED, data1));	
+			value=VAL_TRUE;
+		 keyValuePairs.addElement(new KeyValuePair(ATTR_SELF_SIGNED, value));	
 		
 		 //key algorithm
 		 keyValuePairs.addElement (new KeyValuePair(ATTR_KEY_ALGO, mPvtKeyAlgo));
@@ -1424,16 +1421,16 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 		 keyValuePairs.addElement (new KeyValuePair(ATTR_KEY_SIZE, mPvtKeySize));
 		 
 		 //key password
-		 data1 = mKeyPasswordField1.getText().trim();
-		 keyValuePairs.addElement(new KeyValuePair(ATTR_KEY_PSWD, data1));
+		 value = mKeyPasswordField1.getText().trim();
+		 keyValuePairs.addElement(new KeyValuePair(ATTR_KEY_PSWD, value));
 		 
 		 //validity
-		 data1=mValidityField.getText();
-		 keyValuePairs.addElement(new KeyValuePair(ATTR_VALIDITY, data1));
+		 value=mValidityField.getText();
+		 keyValuePairs.addElement(new KeyValuePair(ATTR_VALIDITY, value));
 	
 		 //openssl conf data
-		 data1=getOpenSSLConfFileData (mCNField.getText().trim(), mOrgField.getText().trim(), mOUField.getText().trim(), mLocalityField.getText().trim(), mStateField.getText().trim(), mCountryField.getText().trim(), mEmailField.getText().trim(), mChallengePassword, mKeyUsage, mExtdKeyUsage);
-		 keyValuePairs.addElement(new KeyValuePair(ATTR_OPENSSL_CONF, data1));
+		 value=getOpenSSLConfFileData (mCNField.getText().trim(), mOrgField.getText().trim(), mOUField.getText().trim(), mLocalityField.getText().trim(), mStateField.getText().trim(), mCountryField.getText().trim(), mEmailField.getText().trim(), mChallengePassword, mKeyUsage, mExtdKeyUsage);
+		 keyValuePairs.addElement(new KeyValuePair(ATTR_OPENSSL_CONF, value));
 			
 		 data = AppUtils.getPostFormatData(keyValuePairs);
 		 return data;
@@ -1533,7 +1530,7 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 			String usage = "";
 			for (int i=0; i<keyUsageList.size(); i++)
 			{
-				usage += (String)keyUsageList.get(i);
+				usage += keyUsageList.get(i);
 				if (i < keyUsageList.size()-1)
 					usage += ", ";
 			}
@@ -1547,7 +1544,7 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 			String extdUsage = "";
 			for (int i=0; i<extdKeyUsageList.size(); i++)
 			{
-				extdUsage += (String)extdKeyUsageList.get(i);
+				extdUsage += extdKeyUsageList.get(i);
 				if (i < extdKeyUsageList.size()-1)
 					extdUsage += ", ";
 			}
@@ -1619,7 +1616,7 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 			String usage = "";
 			for (int i=0; i<keyUsageList.size(); i++)
 			{
-				usage += (String)keyUsageList.get(i);
+				usage += keyUsageList.get(i);
 				if (i < keyUsageList.size()-1)
 					usage += ", ";
 			}
@@ -1633,7 +1630,7 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 			String extdUsage = "";
 			for (int i=0; i<extdKeyUsageList.size(); i++)
 			{
-				extdUsage += (String)extdKeyUsageList.get(i);
+				extdUsage += extdKeyUsageList.get(i);
 				if (i < extdKeyUsageList.size()-1)
 					extdUsage += ", ";
 			}
@@ -1650,8 +1647,8 @@ public class AddCertDialog extends JDialog implements Runnable, XMLConstants, Da
 	{
 			// The cast and getGroup depend on the button having been added to mGroup in
 			// drawGeneralPanel. A button outside a group has a null group here.
-			DefaultButtonModel bgroup = (DefaultButtonModel) button.getModel();
-			return bgroup.getGroup().isSelected(bgroup);
+			DefaultButtonModel model = (DefaultButtonModel) button.getModel();
+			return model.getGroup().isSelected(model);
 	}
 	
 	/**

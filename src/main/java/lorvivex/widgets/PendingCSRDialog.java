@@ -129,8 +129,6 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		int row = 0;
 		int col = 0;
 
-		int protLen = 5;
-
 		Container cpane = getContentPane();
 		GridBagLayout gbl = new GridBagLayout();
 		cpane.setLayout(gbl);
@@ -138,8 +136,8 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		gbc.fill = GridBagConstraints.BOTH;
 
 		mGeneralPanel = new JPanel();
-		gbc.weighty = (double) 0.0;
-		gbc.weightx = (double) 1.0;
+		gbc.weighty = 0.0;
+		gbc.weightx = 1.0;
 		gbc.gridx = col;
 		gbc.gridy = row;
 		gbc.insets = new Insets(2, 2, 2, 2);
@@ -148,8 +146,8 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 
 		row++;
 		mTablePanel = new JPanel();
-		gbc.weighty = (double) 1.0;
-		gbc.weightx = (double) 1.0;
+		gbc.weighty = 1.0;
+		gbc.weightx = 1.0;
 		gbc.gridx = col;
 		gbc.gridy = row;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
@@ -159,8 +157,8 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 
 		row++;
 		mButtonsPanel = new JPanel();
-		gbc.weightx = (double) 1.0;
-		gbc.weighty = (double) 0.0;
+		gbc.weightx = 1.0;
+		gbc.weighty = 0.0;
 		gbc.gridx = col;
 		gbc.gridy = row;
 		gbc.insets = new Insets(2, 2, 2, 4);
@@ -192,7 +190,6 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		int row = 0;
 		int col = 0;
 
-		int protLen = 5;
 		int hPad = 4;
 
 		GridBagConstraints gbc = new GridBagConstraints();
@@ -200,7 +197,7 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 
 		mInfoLabel = new JLabel();
 		mInfoLabel.setHorizontalAlignment(SwingConstants.LEFT);
-		gbc.weightx = (double) 1.0;
+		gbc.weightx = 1.0;
 		gbc.gridx = col;
 		gbc.gridy = row;
 		gbc.gridwidth = GridBagConstraints.REMAINDER;
@@ -260,8 +257,8 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 			ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
 			ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
-		gbc.weightx = (double) 1.0;
-		gbc.weighty = (double) 1.0;
+		gbc.weightx = 1.0;
+		gbc.weighty = 1.0;
 		gbc.gridx = 0;
 		gbc.gridy = 0;
 		gbc.fill = GridBagConstraints.BOTH;
@@ -291,7 +288,7 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		row++;
 		int col1 = 0;
 		JPanel spacer = new JPanel();
-		gbc1.weightx = (double) 1.0;
+		gbc1.weightx = 1.0;
 		gbc1.gridx = col1;
 		gbc1.gridy = row;
 		gbc1.gridwidth = 1;
@@ -303,8 +300,8 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		mViewButton = new JButton();
 		gbc1.gridx = col1;
 		gbc1.gridy = row;
-		gbc1.weightx = (double) 0.0;
-		gbc1.weighty = (double) 0.0;
+		gbc1.weightx = 0.0;
+		gbc1.weighty = 0.0;
 		gbc1.gridwidth = 1;
 		gbc1.insets = new Insets(vPad, 2, vPad, 4);
 
@@ -318,8 +315,8 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		mImportButton = new JButton();
 		gbc1.gridx = col1;
 		gbc1.gridy = row;
-		gbc1.weightx = (double) 0.0;
-		gbc1.weighty = (double) 0.0;
+		gbc1.weightx = 0.0;
+		gbc1.weighty = 0.0;
 		gbc1.insets = new Insets(vPad, 2, vPad, 4);
 
 		gbl.setConstraints(mImportButton, gbc1);
@@ -332,8 +329,8 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		mDeleteButton = new JButton();
 		gbc1.gridx = col1;
 		gbc1.gridy = row;
-		gbc1.weightx = (double) 0.0;
-		gbc1.weighty = (double) 0.0;
+		gbc1.weightx = 0.0;
+		gbc1.weighty = 0.0;
 		gbc1.insets = new Insets(vPad, 2, vPad, 4);
 
 		gbl.setConstraints(mDeleteButton, gbc1);
@@ -356,7 +353,7 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		gbc.fill = GridBagConstraints.HORIZONTAL;
 
 		JPanel spacer = new JPanel();
-		gbc.weightx = (double) 1.0;
+		gbc.weightx = 1.0;
 		gbc.gridx = col;
 		gbc.gridy = row;
 		gbl.setConstraints(spacer, gbc);
@@ -367,8 +364,8 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		mCloseButton = new JButton();
 		gbc.gridx = col;
 		gbc.gridy = row;
-		gbc.weightx = (double) 0.0;
-		gbc.weighty = (double) 0.0;
+		gbc.weightx = 0.0;
+		gbc.weighty = 0.0;
 		gbc.insets = new Insets(vPad, 2, vPad, 4);
 
 		gbl.setConstraints(mCloseButton, gbc);
@@ -381,8 +378,7 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 	{
 		setTitle(mResources.getString(mLocalePrefix + "pendingcsr.title"));
 
-		String CURLBL = mLocalePrefix + "pendingcsr.label.csr";
-		String csrLabel = mResources.getString(CURLBL);
+		String csrLabel = mResources.getString(mLocalePrefix + "pendingcsr.label.csr");
 		TitledBorder tb = new TitledBorder(csrLabel);
 		mTablePanel.setBorder(tb);
 
@@ -414,7 +410,7 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		{
 			tokens = new StringTokenizer(colTitles, delimiter);
 			int count = tokens.countTokens();
-			for (int icnt1 = 0; icnt1 < count; icnt1++)
+			for (int i = 0; i < count; i++)
 			{
 				String tkn = tokens.nextToken();
 
@@ -486,9 +482,8 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		// enables View only for a single selection.
 		if (selRows.length > 0 & mCSRData != null)
 		{
-			int icnt1 = 0;
-			String alias = mCSRData.getCSRAlias(selRows[icnt1]);
-			String csr = mCSRData.getCSRPem(selRows[icnt1]);
+			String alias = mCSRData.getCSRAlias(selRows[0]);
+			String csr = mCSRData.getCSRPem(selRows[0]);
 			if (csr != null)
 			{
 				csr = AppUtils.formatCSR(csr);
@@ -511,7 +506,7 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 			certTitle += alias;
 			certTitle += " )";
 
-			TextAreaDialog dlg = new TextAreaDialog(mApplet, (Frame) cmp, this,
+			new TextAreaDialog(mApplet, (Frame) cmp, this,
 				mAppProperties,
 				mDevice,
 				title, infoText, certTitle, csr, alias);
@@ -530,8 +525,7 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 			String fileType = APP_SERVER_CERTS;
 			String initDirectory = null;
 
-			int icnt1 = 0;
-			String alias = mCSRData.getCSRAlias(selRows[icnt1]);
+			String alias = mCSRData.getCSRAlias(selRows[0]);
 			Component cmp = getParent();
 			while (cmp != null && !(cmp instanceof Frame))
 			{
@@ -541,7 +535,7 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 			boolean chainLevelEnabled = false;
 			boolean reloadRequired = true;
 			
-			ExportImportDialog dlg2 = new ExportImportDialog(mApplet, (Frame) cmp, this, mAppProperties,
+			new ExportImportDialog(mApplet, (Frame) cmp, this, mAppProperties,
 				fileType, flushEnabled, chainLevelEnabled, reloadRequired,
 					initDirectory, mDevice, alias);
 
@@ -644,9 +638,9 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 
 		if (alias != null)
 		{
-			int row1 = mCSRData.getCSRRow(alias);
-			selectRow(row1);
-			scrollToVisible(row1, mSortColumn);
+			int newRow = mCSRData.getCSRRow(alias);
+			selectRow(newRow);
+			scrollToVisible(newRow, mSortColumn);
 		}
 	}
 
@@ -825,7 +819,6 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		{
 			// Both exception branches reset the cursor and show the "list failed" message with the
 			// exception detail.
-			text = "";
 			setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			text = mResources.getString(mLocalePrefix + "pendingcsr.warning.listfailed");
 			text += "\n";
@@ -834,7 +827,6 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		}
 		catch (AppException ae)
 		{
-			text = "";
 			setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			text = mResources.getString(mLocalePrefix + "pendingcsr.warning.listfailed");
 			text += "\n";
@@ -864,9 +856,9 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		// table, and the device message is shown only if it is non-empty.
 		if (devResp.mResponseCode == OP_SUCCESS)
 		{
-			String temp = AppUtils.decodeDOMEncoding(devResp.mResponseData);
+			String xmlData = AppUtils.decodeDOMEncoding(devResp.mResponseData);
 
-			final CSRData csrData = new CSRData(temp);
+			final CSRData csrData = new CSRData(xmlData);
 			// The data and the table change on the event thread, never under a paint or a click.
 			AppUtils.invokeAndWait(new Runnable() {
 				public void run() {
@@ -881,7 +873,6 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		}
 		else
 		{
-			text = "";
 			text = mResources.getString(mLocalePrefix + "pendingcsr.warning.listfailed");
 
 			if (devResp.mResponseMsg != null && devResp.mResponseMsg.length() > 0)
@@ -906,13 +897,13 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 		// Each selected alias is deleted with its own request. A failure shows its own error
 		// dialog, and the loop goes on with the remaining rows.
 		int[] selectedRows = mTable.getSelectedRows();
-		for (int icnt1 = 0; icnt1 < selectedRows.length; icnt1++)
+		for (int i = 0; i < selectedRows.length; i++)
 		{
-			if (selectedRows[icnt1] >= 0)
+			if (selectedRows[i] >= 0)
 			{
 				if (mCSRData != null)
 				{
-					String alias = mCSRData.getCSRAlias(selectedRows[icnt1]);
+					String alias = mCSRData.getCSRAlias(selectedRows[i]);
 
 					String postData = getCSRDeletePostData(alias);
 					String targetURL = CGI_PATH;
@@ -930,7 +921,7 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 						// The number is the row's position in the selection, not a running count
 						// of successes. For example, if the second of three fails, the summary
 						// lists "1." and "3.".
-						deletedAliases += (icnt1 + 1);
+						deletedAliases += (i + 1);
 						deletedAliases += ". ";
 						deletedAliases += alias;
 
@@ -1025,21 +1016,17 @@ public class PendingCSRDialog extends JDialog implements Runnable,
 	 */
 	private void selectRow(int row)
 	{
-		int rowCount = mTable.getRowCount();
-		int row1 = 0;
+		int lastRow = mTable.getRowCount() - 1;
 
-		row1 = rowCount;
-		row1--;
-
-		if (row >= 0 && row1 >= 0)
+		if (row >= 0 && lastRow >= 0)
 		{
-			if (row <= row1)
+			if (row <= lastRow)
 			{
 				mTable.setRowSelectionInterval(row, row);
 			}
 			else
 			{
-				mTable.setRowSelectionInterval(row1, row1);
+				mTable.setRowSelectionInterval(lastRow, lastRow);
 			}
 		}
 		setCompState();

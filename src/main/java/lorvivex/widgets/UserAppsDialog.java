@@ -674,16 +674,16 @@ public class UserAppsDialog extends JDialog implements
         String wapiId = "wapi";
         // Each id is followed by a comma. For example, selecting "wapi" alone gives "wapi,", and
         // selecting nothing gives "".
-        String ids_a = "";
+        String idList = "";
         Vector ids = getSelectedId();
         for(int i=0; i<ids.size(); i++) {
           String id = (String) ids.elementAt(i);
-          ids_a += id + ",";
+          idList += id + ",";
         }
 
         // A substring match, so it is -1 only if no selected id contains "wapi".
-        int idx = ids_a.indexOf( wapiId );
-        System.out.println("Selected Apps : " + ids_a);
+        int idx = idList.indexOf( wapiId );
+        System.out.println("Selected Apps : " + idList);
 
         X509Certificate x509 = mCertInfo.mX509Cert;
 
@@ -693,9 +693,9 @@ public class UserAppsDialog extends JDialog implements
 
         // A certificate with this signature algorithm OID may be saved only when "wapi" is the
         // sole selection or nothing is selected.
-        if(new String(x509.getSigAlgOID()).equals(WAPI_ALGO_OID) && (ids_a.equals( "wapi," ) || ids_a.equals("")) ) {
+        if(x509.getSigAlgOID().equals(WAPI_ALGO_OID) && (idList.equals( "wapi," ) || idList.equals("")) ) {
           sendSaveRequest();
-        } else if(new String(x509.getSigAlgOID()).equals(WAPI_ALGO_OID) ) {
+        } else if(x509.getSigAlgOID().equals(WAPI_ALGO_OID) ) {
           System.out.println("Cannot use wapi cert for other application's");
           AppUtils.showOptionDialog( this, title,
                                      mResources.getString(mLocalePrefix + "warning.wapi.cert"),
@@ -774,9 +774,7 @@ public class UserAppsDialog extends JDialog implements
    * comma-terminated, empty when nothing changed), and the full association XML.
    */
   private String getUserAppsPostData() throws AppDataException, AppException {
-    Vector params = null;
-
-    params = new Vector();
+    Vector params = new Vector();
 
     params.addElement(new KeyValuePair(ATTR_OPCODE, OP_SET_USER_APPS_INFO));
     params.addElement(new KeyValuePair(ATTR_ALIAS, mCertAlias));
@@ -852,20 +850,10 @@ public class UserAppsDialog extends JDialog implements
    */
   private String getCertAssociationsPostData() 
     throws AppDataException {
-    String pdata = null;
-    Vector params = null;
+    Vector params = new Vector();
+    params.addElement(new KeyValuePair(ATTR_OPCODE, OP_GET_USER_APPS_INFO));
 
-    params = new Vector();
-
-    String paramName   = null;
-    String paramValue  = null;
-
-    paramName = ATTR_OPCODE;
-    paramValue = OP_GET_USER_APPS_INFO;
-    params.addElement(new KeyValuePair(paramName, paramValue));
-
-    pdata = AppUtils.getPostFormatData(params);
-    return pdata;
+    return AppUtils.getPostFormatData(params);
   }
 
   /**
@@ -885,7 +873,7 @@ public class UserAppsDialog extends JDialog implements
     }
 
     for(int i=0; i<v.size(); i++)
-      System.out.println("Removed ID: " + (String) v.elementAt(i));
+      System.out.println("Removed ID: " + v.elementAt(i));
 
     return v;
   }
@@ -894,7 +882,7 @@ public class UserAppsDialog extends JDialog implements
    * Selected minus saved. For example, saved {a,b} and selected {b,c} give {c}.
    */
   private Vector getNewSelectedAppId() {
-    Vector tmp = (Vector) mSavedAppIds.clone();
+    Vector savedIds = (Vector) mSavedAppIds.clone();
     Vector v = new Vector();
 
     int[] selIndices = mApplyIndices;
@@ -902,7 +890,7 @@ public class UserAppsDialog extends JDialog implements
       for(int i=0; i<selIndices.length; i++) {
         int idx = selIndices[i];
         String appId = (String) mAvailableUserApps.mUserAppIds.elementAt(idx);
-        if(tmp.indexOf(appId) >= 0) {
+        if(savedIds.indexOf(appId) >= 0) {
           System.out.println("getNewSelectedAppId Removed Index : " + i);
         } else {
           System.out.println("getNewSelectedAppId Added index : " + i);
